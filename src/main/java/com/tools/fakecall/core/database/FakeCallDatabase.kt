@@ -1,0 +1,40 @@
+package com.tools.fakecall.core.database
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import data.DeviceThemeDao
+import data.FakeCallDao
+
+abstract class FakeCallDatabase : RoomDatabase() {
+
+    abstract fun contactDao(): FakeCallDao
+
+    abstract fun fakeCallDao(): DeviceThemeDao
+
+    companion object {
+
+        /**
+         * Volatile so a database set by one thread is seen by threads reading it outside the lock.
+         */
+        @Volatile
+        private var INSTANCE: FakeCallDatabase? = null
+
+        fun getDatabase(context: Context): FakeCallDatabase {
+            return INSTANCE ?: synchronized(this) {
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    FakeCallDatabase::class.java,
+                    "fake-call.db"
+                )
+                    .addCallback(RoomCallback())
+                    .fallbackToDestructiveMigration()
+                    .build()
+                INSTANCE = instance
+                instance
+            }
+        }
+
+        private class RoomCallback : RoomDatabase.Callback()
+    }
+}

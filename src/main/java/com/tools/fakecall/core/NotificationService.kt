@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.tools.fakecall.core.ui.activity.incoming_call.samsung.OneUI3IncomingCallActivity
 import common.DeviceThemes
-import data.CallInfo
+import model.CallInfo
 import logging.Logger
 
 /**
@@ -30,7 +30,7 @@ class NotificationService : FirebaseMessagingService() {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra(
             "fake_call_info",
-            CallInfo(name = "Private Number", number = "+12 091 1222 123", numberType = "Mobile")
+            CallInfo(name = "Private Number", number = "+12 091 1222 123", numberPrefix = "Mobile")
         )
         intent.putExtra("device_theme_key", DeviceThemes.getDefault())
 

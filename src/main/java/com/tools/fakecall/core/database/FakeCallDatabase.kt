@@ -3,14 +3,14 @@ package com.tools.fakecall.core.database
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import data.DeviceThemeDao
-import data.FakeCallDao
+import dao.DeviceThemeDao
+import dao.FakeCallDao
 
 abstract class FakeCallDatabase : RoomDatabase() {
 
-    abstract fun contactDao(): FakeCallDao
+    abstract fun fakeCallDao(): FakeCallDao
 
-    abstract fun fakeCallDao(): DeviceThemeDao
+    abstract fun deviceThemeDao(): DeviceThemeDao
 
     companion object {
 

@@ -51,6 +51,24 @@ public final class FakeCallDatabase_Impl extends FakeCallDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `FakeCall`");
+            _db.execSQL("DELETE FROM `DeviceTheme`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration database) {
         // Version 2 is compared with the version stored in the file. A file at another version
         // needs a migration from the configuration. Otherwise Room fails, or, if destructive
@@ -187,7 +205,7 @@ public final class FakeCallDatabase_Impl extends FakeCallDatabase {
         }
         // A null name gives an in-memory database that is lost when closed. The false flag keeps
         // the file outside the no-backup directory.
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false, false);
         final SupportSQLiteOpenHelper _helper = database.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }

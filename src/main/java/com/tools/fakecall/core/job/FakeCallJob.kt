@@ -15,8 +15,13 @@ import java.util.concurrent.TimeUnit
 class FakeCallJob : Job() {
 
     class AddReceiver : JobCreator.AddJobCreatorReceiver() {
-        override fun addJobCreator(context: Context?, manager: JobManager) {
+        override fun addJobCreator(context: Context, manager: JobManager) {
+            manager.addJobCreator { tag -> if (tag == TAG) FakeCallJob() else null }
         }
+    }
+
+    companion object {
+        const val TAG = "fake_call_job"
     }
 
     override fun onRunJob(params: Params): Result {
@@ -62,7 +67,7 @@ class FakeCallJob : Job() {
                     event = "show_fake_call_from_job",
                     params = bundleOf(
                         "device_theme" to callInfo.themeKey,
-                        "delayedTime" to TimeUnit.SECONDS.toSeconds(delayTime).toString()
+                        "delayedTime" to TimeUnit.MILLISECONDS.toSeconds(delayTime).toString()
                     )
                 )
             }

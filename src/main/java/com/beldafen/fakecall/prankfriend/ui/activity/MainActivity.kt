@@ -37,7 +37,7 @@ import callbacks.PopupRunnable
 import contract.CallInfoContract
 import logging.Logger
 import model.CallInfo
-import tracking.logEvent
+import analytics.Analytics.logEvent
 import viewmodel.MainViewModel
 
 import com.beldafen.fakecall.prankfriend.R
@@ -190,45 +190,12 @@ class MainActivity : BaseActivity() {
 
         }
 
-        val appName = getString(R.string.app_name)
-        val mmkv = MMKV.mmkvWithID("ad-manager-shared-pref", MMKV.MULTI_PROCESS_MODE)!!
-        val todayOpenTimes = mmkv.getLong("open_times", 0)
-        Logger.debug("openTimes: $todayOpenTimes")
-        var showRatingDialog = false
-        Logger.debug(
-            "rating_dialog_after_open_times: " +
-                Firebase.remoteConfig.getLong("rating_dialog_after_open_times")
-        )
-
-        // The dialog shows when the open count is a positive multiple of the remote value and the
-        // user has not rated. For example, a value of 5 shows it on opens 5, 10, 15 and so on.
-        if (todayOpenTimes > 0 && todayOpenTimes % Firebase.remoteConfig.getLong("rating_dialog_after_open_times") == 0L && !mmkv.getBoolean("rated", false)) {
-            val message = String.format(getString(R.string.rate_us_message), appName)
-            logEvent("shown_rating_dialog", null)
-            val dialogBuilder = MaterialAlertDialogBuilder(this, R.style.AppThemeOverlay_Dialog)
-            dialogBuilder.setTitle(getString(R.string.do_you_love_using_this_app) + " ❤️")
-            dialogBuilder.setMessage(message)
-            // Only "Rate" stores rated=true. "No thanks" just dismisses, so the dialog returns at
-            // the next multiple.
-            dialogBuilder.setPositiveButton(getText(R.string.rate).toString() + " ⭐️") { _, _ ->
-                mmkv.edit {
-                    putBoolean("rated", true)
-                }
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.beldafen.fakecall.prankfriend")
-                    )
-                )
-            }
-            dialogBuilder.setNeutralButton(R.string.no_thanks) { dialog, _ -> dialog.dismiss() }
-            dialogBuilder.setCancelable(false)
-            val alertDialog = dialogBuilder.create()
-            alertDialog.setCanceledOnTouchOutside(false)
-            alertDialog.show()
-            showRatingDialog = true
-
+        // Each app open is counted once; a re-creation of the screen is not a new open.
+        if (savedInstanceState == null) {
+            val openTimesStore = MMKV.mmkvWithID("ad-manager-shared-pref", MMKV.MULTI_PROCESS_MODE)!!
+            openTimesStore.edit { putLong("open_times", openTimesStore.getLong("open_times", 0) + 1) }
         }
+        val showRatingDialog = showRateDialog(force = false)
 
         // The update check is skipped when the rating dialog is up, so two prompts never stack. An
         // update starts only when it is available and IMMEDIATE is allowed.
@@ -396,7 +363,7 @@ class MainActivity : BaseActivity() {
                     e.printStackTrace()
                 }
                 try {
-                    val browserIntent = Intent(Intent.ACTION_VIEW)
+                    val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(SplashActivity.SplashConfig.link))
                     image!!.setOnClickListener { view ->
                         startActivity(browserIntent)
                         finishAfterTransition()
@@ -481,6 +448,62 @@ class MainActivity : BaseActivity() {
             context.resources.configuration.locale
         }
     }
+    fun showRateDialog(force: Boolean): Boolean {
+        val appName = getString(R.string.app_name)
+        val mmkv = MMKV.mmkvWithID("ad-manager-shared-pref", MMKV.MULTI_PROCESS_MODE)!!
+        val todayOpenTimes = mmkv.getLong("open_times", 0)
+        Logger.debug("openTimes: $todayOpenTimes")
+        Logger.debug(
+            "rating_dialog_after_open_times: " +
+                Firebase.remoteConfig.getLong("rating_dialog_after_open_times")
+        )
+
+        // The dialog shows when the open count is a positive multiple of the remote value and the
+        // user has not rated. For example, a value of 5 shows it on opens 5, 10, 15 and so on.
+        // force (Settings' "Rate us") shows it regardless.
+        val interval = Firebase.remoteConfig.getLong("rating_dialog_after_open_times")
+        if (force || todayOpenTimes > 0 && interval > 0 && todayOpenTimes % interval == 0L && !mmkv.getBoolean("rated", false)) {
+            val message = String.format(getString(R.string.rate_us_message), appName)
+            logEvent("shown_rating_dialog", null)
+            val dialogBuilder = MaterialAlertDialogBuilder(this, R.style.AppThemeOverlay_Dialog)
+            dialogBuilder.setTitle(getString(R.string.do_you_love_using_this_app) + " ❤️")
+            dialogBuilder.setMessage(message)
+            // Only "Rate" stores rated=true. "No thanks" just dismisses, so the dialog returns at
+            // the next multiple.
+            dialogBuilder.setPositiveButton(getText(R.string.rate).toString() + " ⭐️") { _, _ ->
+                mmkv.edit {
+                    putBoolean("rated", true)
+                }
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=com.beldafen.fakecall.prankfriend")
+                    )
+                )
+            }
+            dialogBuilder.setNeutralButton(R.string.no_thanks) { dialog, _ -> dialog.dismiss() }
+            dialogBuilder.setCancelable(false)
+            val alertDialog = dialogBuilder.create()
+            alertDialog.setCanceledOnTouchOutside(false)
+            alertDialog.show()
+            return true
+
+        }
+        return false
+    }
+
+    fun sendFeedback() {
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " feedback")
+        startActivity(Intent.createChooser(intent, null))
+    }
+
+    fun openHelpTranslate() {
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " translation")
+        startActivity(Intent.createChooser(intent, null))
+    }
+
     fun launchRequest(callInfo: CallInfo) {
         // The result callback is empty, so nothing follows the launch here.
         permissionLauncher.launch(callInfo, null)

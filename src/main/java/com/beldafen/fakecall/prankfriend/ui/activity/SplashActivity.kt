@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * Holds the popup URL and title read by MainActivity. Empty defaults mean no popup.
+     * Holds the popup URL, title and link read by MainActivity. Empty defaults mean no popup.
      */
     object SplashConfig {
         @JvmField
@@ -43,5 +43,8 @@ class SplashActivity : AppCompatActivity() {
 
         @JvmField
         var secondText: String = ""
+
+        @JvmField
+        var link: String = ""
     }
 }

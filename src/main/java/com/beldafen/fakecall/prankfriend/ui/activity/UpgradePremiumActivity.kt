@@ -27,7 +27,7 @@ import listener.PlanContinueListener
 import listener.PlanSelectListener
 import listener.SimpleClickListener
 import logging.Logger
-import util.ViewFinder
+import k7.ViewFinder
 
 class UpgradePremiumActivity : BaseActivity() {
     lateinit var binding: ActivityUpgradeBinding

@@ -1,11 +1,12 @@
 package com.beldafen.fakecall.prankfriend.ui.fragment
 
-import ads.AdManager
+import ads.InterstitialAdManager as AdManager
 import ads.FullScreenCallback
 import analytics.logScreenView
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
+import android.content.Intent
 import android.os.Bundle
 import android.provider.ContactsContract
 import android.view.View
@@ -28,6 +29,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.beldafen.fakecall.prankfriend.R
 import com.beldafen.fakecall.prankfriend.ui.activity.MainActivity
+import com.beldafen.fakecall.prankfriend.ui.activity.UpgradePremiumActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
@@ -40,7 +42,7 @@ import com.tools.fakecall.core.ui.activity.VoiceSelectorActivity
 import com.tools.fakecall.core.ui.fragment.BaseViewStubFragment
 import contract.PickImageContract
 import databinding.FakeCallBinding
-import entity.Contact
+import model.VoiceItem as Contact
 import image.AvatarImageLoader
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -53,7 +55,7 @@ import logging.Logger
 import model.CallInfo
 import model.DeviceTheme
 import permission.registerPermissionRequest
-import repository.DeviceThemeRepository
+import common.DeviceThemes
 import theme.ThemeSource
 import util.showToast
 import viewmodel.FakeCallViewModel
@@ -111,7 +113,7 @@ class FakeCallFragment : BaseViewStubFragment() {
     }
 
     // Nhận theme mới người dùng chọn
-    private val themeSelectorLauncher: ActivityResultLauncher<Bundle> = this.registerForActivityResult(
+    private val themeSelectorLauncher: ActivityResultLauncher<Bundle?> = this.registerForActivityResult(
       DeviceThemeSelectorActivity.Contract()
     ) { deviceTheme: DeviceTheme? ->
         if (deviceTheme != null) {
@@ -234,6 +236,7 @@ class FakeCallFragment : BaseViewStubFragment() {
         binding?.btnCloseSpecialOffer?.setOnClickListener(View.OnClickListener { v: View? ->
             binding?.cardViewSpecialOffer?.visibility = 8
         })
+        binding?.cardViewSpecialOffer?.setOnClickListener { startActivity(Intent(requireContext(), UpgradePremiumActivity::class.java)) }
 
         binding?.tvDiscountMessage?.text = String.format(
             this@FakeCallFragment.getString(R.string.discount_message),
@@ -269,9 +272,9 @@ class FakeCallFragment : BaseViewStubFragment() {
         })
     }
 
-    override fun onResumeEvent() {
-        Logger.log("onResumeEvent: ${this.getViewLifecycleOwner().getLifecycle().currentState}")
-        resumeJob = viewLifecycleOwner.lifecycleScope.launchWhenResumed {
+    override fun onShown() {
+        Logger.log("onResumeEvent: ${this.getViewLifecycleOwner().lifecycle.currentState}")
+        job = viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             // The screen view is logged no earlier than 2 s after launch, and only while the view
             // is resumed.
             delay(2000L)
@@ -282,13 +285,7 @@ class FakeCallFragment : BaseViewStubFragment() {
     override fun onViewDestroyed() {
         Logger.log("onDestroyView")
         viewModel.selectedContact.removeObservers(viewLifecycleOwner)
-        this.photoPickerLauncher.unregister()
-        this.contactPickerLauncher.unregister()
-        this.themeSelectorLauncher.unregister()
-        this.voiceSelectorLauncher.unregister()
         this.contactsPermissionLauncher.unregister()
-        this.storagePermissionLauncher.unregister()
-        this.mediaPermissionLauncher.unregister()
         if (binding != null) {
             Logger.log("nativeAdContainer removeAllViews")
             // Callbacks read binding with ?., so results arriving after this do nothing.
@@ -306,13 +303,13 @@ class FakeCallFragment : BaseViewStubFragment() {
             photoUri = if (::selectedPhotoUri.isInitialized) selectedPhotoUri else "",
             voiceUri = contact?.uri?.toString() ?: "",
             name = name,
-            phoneNumber = number,
-            phoneType = ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+            number = number,
+            numberPrefix = ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                 this@FakeCallFragment.getResources(),
                 2,
                 null
             )?.toString() ?: "",
-            themeId = selectedTheme.id
+            themeKey = selectedTheme.id
         )
     }
 
@@ -321,10 +318,10 @@ class FakeCallFragment : BaseViewStubFragment() {
         AvatarImageLoader.loadImage(targetView, avatarUrl, R.drawable.ic_add_avatar, object :
             RequestListener<Drawable> {
             override fun onResourceReady(
-                p0: Drawable?,
-                p1: Any?,
+                p0: Drawable,
+                p1: Any,
                 p2: Target<Drawable>?,
-                p3: DataSource?,
+                p3: DataSource,
                 p4: Boolean
             ): Boolean {
                 // Returning false lets Glide still put the drawable into the view.
@@ -332,7 +329,7 @@ class FakeCallFragment : BaseViewStubFragment() {
                 return false
             }
 
-            override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<Drawable>?, p3: Boolean): Boolean {
+            override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<Drawable>, p3: Boolean): Boolean {
                 this@FakeCallFragment.binding?.btnRemoveAvatar?.visibility = 8
                 return false
             }
@@ -426,10 +423,10 @@ class FakeCallFragment : BaseViewStubFragment() {
      * registerForActivityResult requires.
      */
     init {
-        val deviceTheme = DeviceThemeRepository.findTheme(ThemeSource.lastSelectedThemeId())
+        val deviceTheme = DeviceThemes.findByKey(ThemeSource.lastSelectedThemeId())
         // Falls back to the first theme when the saved id is unknown; an empty theme list throws
         // here. From here on, selectedTheme is never null.
-        this@FakeCallFragment.selectedTheme = if (deviceTheme != null) (deviceTheme) else (DeviceThemeRepository.getThemes()[0])
+        this@FakeCallFragment.selectedTheme = if (deviceTheme != null) (deviceTheme) else (DeviceThemes.getThemes()[0])
         // Both save and the theme selector require image read permission first, and the permission
         // name differs from API 33. On denial the empty callback runs, so nothing happens.
         this@FakeCallFragment.mediaPermissionLauncher = registerPermissionRequest(this, { this@FakeCallFragment.onSaveClicked() }, {}, if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")

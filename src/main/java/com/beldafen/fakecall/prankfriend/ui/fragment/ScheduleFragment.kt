@@ -1,7 +1,7 @@
 package com.beldafen.fakecall.prankfriend.ui.fragment
 
 import adapter.CallsAdapter
-import adapter.ListDividerDecoration
+import decoration.DividerDecoration as ListDividerDecoration
 import analytics.logScreenView
 import android.content.Intent
 import android.net.Uri
@@ -13,11 +13,15 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.core.graphics.drawable.IconCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -29,6 +33,7 @@ import com.beldafen.fakecall.prankfriend.ui.activity.MainActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.tools.fakecall.core.common.BaseFakeCallApp
+import com.tools.fakecall.core.ui.activity.ShortcutHandlerActivity
 import com.tools.fakecall.core.ui.fragment.BaseFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -118,7 +123,7 @@ class ScheduleFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.d("startupTime onViewCreated")
+        Logger.debug("startupTime onViewCreated")
         callsAdapter = CallsAdapter(requireContext(), {v, callInfo ->
 
             val popupMenu = PopupMenu(requireActivity(), v)
@@ -189,10 +194,10 @@ class ScheduleFragment : BaseFragment() {
 
               // Re-create the call as a new, unsaved entry
               val callInfo = CallInfo(
-                    callerName = it.callerName,
-                    callerNumber = it.callerNumber,
-                    callerPhoto = it.callerPhoto,
-                    sound = it.sound,
+                    name = it.name,
+                    number = it.number,
+                    photoUri = it.photoUri,
+                    voiceUri = it.voiceUri,
                     image = it.image,
                     message = it.message,
                     vibrate = it.vibrate,
@@ -230,7 +235,7 @@ class ScheduleFragment : BaseFragment() {
             // collectLatest cancels a pending submitData when newer paging data arrives, so only
             // the latest list is applied.
             callViewModel.pagingFlow.collectLatest{
-                Logger.d("SubmitData to recyclerView")
+                Logger.debug("SubmitData to recyclerView")
                 callsAdapter.submitData(it)
             }
         }
@@ -270,12 +275,56 @@ class ScheduleFragment : BaseFragment() {
                 // A new call with placeholder name and number, handed to the activity for the user
                 // to fill in.
                 val callInfo = CallInfo(
-                    callerName = "caller",
-                    callerNumber = "number",
+                    name = "caller",
+                    number = "number",
                 )
                 (requireActivity() as? MainActivity)?.launchRequest(callInfo)
             }
 
+    }
+
+    private fun buildShortcut(callInfo: CallInfo, pinned: Boolean, id: String): ShortcutInfoCompat.Builder {
+        val intent = Intent(requireContext(), ShortcutHandlerActivity::class.java)
+            .setAction(Intent.ACTION_VIEW)
+            .putExtra("shortcut_call_info_id", callInfo.id)
+            .putExtra("is_pinned_shortcut", pinned)
+        return ShortcutInfoCompat.Builder(requireContext(), id)
+            .setShortLabel(callInfo.name.ifBlank { callInfo.number }.ifBlank { getString(R.string.app_name) })
+            .setIcon(IconCompat.createWithResource(requireContext(), R.drawable.ic_list_shortcut))
+            .setIntent(intent)
+    }
+
+    // Pins a home-screen shortcut that starts this call (API 26+).
+    private fun setAutoCancelCall(callInfo: CallInfo) {
+        val shortcut = buildShortcut(callInfo, true, "pinned_call_${callInfo.id}").build()
+        if (!ShortcutManagerCompat.requestPinShortcut(requireContext(), shortcut, null)) {
+            Toast.makeText(requireContext(), R.string.operation_not_supported_on_your_device, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    // Adds a launcher (long-press) shortcut that starts this call (API 25+).
+    private fun setFakeIncomingCall(callInfo: CallInfo, position: Int) {
+        val shortcut = buildShortcut(callInfo, false, "call_${callInfo.id}")
+            .setRank(position)
+            .build()
+        ShortcutManagerCompat.pushDynamicShortcut(requireContext(), shortcut)
+        Toast.makeText(requireContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show()
+    }
+
+    private fun shareCall(callInfo: CallInfo) {
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_TEXT, "${callInfo.name} ${callInfo.number}".trim())
+        startActivity(Intent.createChooser(intent, null))
+    }
+
+    // Opens the stored call again for a new time; it keeps its id, so saving updates it.
+    private fun editCall(callInfo: CallInfo) {
+        (requireActivity() as MainActivity).launchRequest(callInfo)
+    }
+
+    private fun deleteCall(callInfo: CallInfo) {
+        callViewModel.deleteCall(callInfo)
     }
 
 

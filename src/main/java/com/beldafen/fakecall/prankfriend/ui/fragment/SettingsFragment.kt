@@ -34,7 +34,7 @@ import com.tools.fakecall.core.ui.fragment.BaseFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import util.logScreenView
+import analytics.logScreenView
 import viewmodel.SettingsViewModel
 
 class SettingsFragment() : BaseFragment() {
@@ -343,6 +343,7 @@ class SettingsFragment() : BaseFragment() {
                 val name = ringtone.getTitle(requireContext())
                 this.view?.findViewById<TextView>(R.id.tvRingtoneDetails)?.text = name
                 coreSharePref.encode("ringtone_title", name)
+                coreSharePref.encode("ringtone_uri", result.toString())
             } catch (e: Exception) {
                 Toast.makeText(requireContext(), getString(R.string.operation_not_supported_on_your_device), Toast.LENGTH_SHORT).show()
             }

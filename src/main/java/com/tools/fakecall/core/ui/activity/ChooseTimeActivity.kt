@@ -1,6 +1,6 @@
 package com.tools.fakecall.core.ui.activity
 
-import ads.AdLoader
+import com.google.android.gms.ads.AdLoader
 import analytics.Analytics
 import android.app.AlarmManager
 import android.app.NotificationManager
@@ -20,10 +20,10 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.tencent.mmkv.MMKV
-import common.BaseFakeCallApp
-import data.CallInfo
+import com.tools.fakecall.core.common.BaseFakeCallApp
+import model.CallInfo
 import logging.Logger
-import permission.PermissionContract
+import settings.SettingsContract as PermissionContract
 import settings.SettingsContract
 import java.util.concurrent.TimeUnit
 
@@ -32,7 +32,7 @@ class ChooseTimeActivity : AppCompatActivity() {
 
     private var mAdLoader: AdLoader? = null
     private lateinit var mmkv: MMKV
-    private lateinit var callInfo: CallInfo
+    lateinit var callInfo: CallInfo
     private lateinit var notificationManager: NotificationManager
     private var countDownTimer: CountDownTimer? = null
     private var reviewHelper: ReviewManager? = null
@@ -117,6 +117,7 @@ class ChooseTimeActivity : AppCompatActivity() {
                     v.isSelected = (v == it)
                     findViewById<MaterialButton>(R.id.btnDone)?.isEnabled = true
                 }
+                delaySeconds = (it.tag as String).toLong()
             }
 
             gr.referencedIds.forEach { rId ->

@@ -18,11 +18,12 @@ import com.google.android.material.tabs.TabLayoutMediator
 import actions.DeviceThemeClickListener
 import adapters.ThemePagerAdapter
 import kotlinx.coroutines.delay
-import database.CallInfo
-import database.DeviceTheme
+import kotlinx.coroutines.launch
+import model.CallInfo
+import model.DeviceTheme
 import observers.DeviceThemeObserver
 import tabs.ThemeTabConfigurationStrategy
-import viewmodels.DeviceThemeViewModel
+import viewmodel.SharedViewModel as DeviceThemeViewModel
 
 /**
  * Picks a device theme from category tabs. Started through Contract with an optional Bundle, and
@@ -39,7 +40,7 @@ class DeviceThemeSelectorActivity : AppCompatActivity() {
     /** PageChangeCallback that updates the request-new-device button when a page is selected */
     val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
-            findViewById<ExtendedFloatingActionButton>(R.id.btnRequestNewDevice)?.l()
+            findViewById<ExtendedFloatingActionButton>(R.id.btnRequestNewDevice)?.shrink()
         }
     }
 
@@ -57,7 +58,7 @@ class DeviceThemeSelectorActivity : AppCompatActivity() {
             // The theme is seeded before the observer below is attached, so the observer receives
             // it as the current value.
             viewModel.selectedTheme.value = theme
-            viewModel.contactInfo = contactInfo
+            viewModel.callInfo = contactInfo
         }
 
         fragmentAdapter = ThemePagerAdapter(this)
@@ -94,9 +95,9 @@ class DeviceThemeSelectorActivity : AppCompatActivity() {
         findViewById<ExtendedFloatingActionButton>(R.id.btnRequestNewDevice)?.setOnClickListener(DeviceThemeClickListener(this, 3))
 
         // after a 1000ms delay, update the request-new-device button
-        lifecycleScope.k {
+        lifecycleScope.launch {
             delay(1000L)
-            findViewById<ExtendedFloatingActionButton>(R.id.btnRequestNewDevice)?.l()
+            findViewById<ExtendedFloatingActionButton>(R.id.btnRequestNewDevice)?.shrink()
         }
     }
 
@@ -126,7 +127,7 @@ class DeviceThemeSelectorActivity : AppCompatActivity() {
             when (resultCode) {
                 // Only RESULT_OK reads a theme from the "data" extra. Any other result code,
                 // including cancel, yields null.
-                Activity.RESULT_OK -> intent?.getParcelableExtra<DeviceTheme>("data") as DeviceTheme
+                Activity.RESULT_OK -> intent?.getParcelableExtra<DeviceTheme>("data") as DeviceTheme?
                 else -> null
             }
     }

@@ -26,7 +26,7 @@ import dialogs.SetAudioNameDialogFragment
 import kotlinx.coroutines.launch
 import java.io.File
 import model.VoiceItem
-import permission.registerPermissionsLauncher
+import permission.registerPermissionRequest as registerPermissionsLauncher
 
 class RecordingActivity : AppCompatActivity() {
 
@@ -106,11 +106,11 @@ class RecordingActivity : AppCompatActivity() {
                 // "clip.mp3" becomes "clip". It is empty when no file exists.
                 initialName = outputFile?.name?.let { if (it.endsWith(".mp3")) it.substring(0, it.length - ".mp3".length) else it } ?: ""
                 onSave = { name ->
-                    this@RecordingActivity.lifecycleScope.launch(SaveRecordingCoroutine(this@RecordingActivity, name, null))
+                    this@RecordingActivity.lifecycleScope.launch(block = SaveRecordingCoroutine(this@RecordingActivity, name, null))
                 }
 
                 onDiscard = {
-                    this@RecordingActivity.lifecycleScope.launch(DiscardRecordingCoroutine(this@RecordingActivity, null))
+                    this@RecordingActivity.lifecycleScope.launch(block = DiscardRecordingCoroutine(this@RecordingActivity, null))
                 }
             }
         fragment.show(supportFragmentManager, "SetAudioNameDialogFragment")
@@ -166,7 +166,7 @@ class RecordingActivity : AppCompatActivity() {
             when (resultCode) {
                 // Only RESULT_OK reads a VoiceItem from the "data" extra. Other result codes yield
                 // null.
-                Activity.RESULT_OK -> intent?.getParcelableExtra<VoiceItem>("data") as VoiceItem
+                Activity.RESULT_OK -> intent?.getParcelableExtra<VoiceItem>("data") as VoiceItem?
                 else -> null
             }
     }

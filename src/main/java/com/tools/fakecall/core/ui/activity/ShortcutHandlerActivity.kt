@@ -11,10 +11,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.beldafen.fakecall.prankfriend.R
 import com.tencent.mmkv.MMKV
-import com.tools.fakecall.core.CallInfo
+import model.CallInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import util.showToast
 import java.util.concurrent.TimeUnit
 
 class ShortcutHandlerActivity : AppCompatActivity() {
@@ -130,7 +131,7 @@ class ShortcutHandlerActivity : AppCompatActivity() {
             }
             callInfo.delayMillis = TimeUnit.SECONDS.toMillis(delayTimer)
             // Marks when the delay starts counting.
-            callInfo.timestamp = System.currentTimeMillis()
+            callInfo.scheduledAt = System.currentTimeMillis()
             // Defers showCall until the activity is at least STARTED.
             lifecycleScope.launchWhenStarted {
                 showCall(this@ShortcutHandlerActivity)

@@ -23,19 +23,19 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.tabs.TabLayout
 
-import com.tools.fakecall.core.model.VoiceItem
+import model.VoiceItem
 
 import adapter.VoiceSelectorPagerAdapter
-import logging.log
+import logging.Logger.log
 import observer.ViewStateObserver
-import permission.createPermissionLauncher
+import permission.registerPermissionRequest
 import viewmodel.VoiceSelectorViewModel
 
 class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 
-    private var mediaPlayer: MediaPlayer? = null
+    var mediaPlayer: MediaPlayer? = null
 
-    private val viewModel by viewModels<VoiceSelectorViewModel>()
+    val viewModel by viewModels<VoiceSelectorViewModel>()
 
     /**
      * Registered as a property initializer so registration happens before the activity reaches
@@ -47,12 +47,12 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
      * Grant builds the pager; denial finishes the activity. The last argument picks the image
      * permission by API level.
      */
-    private val permissionLauncher = createPermissionLauncher(::onPermissionGranted, ::finish,
+    private val permissionLauncher = registerPermissionRequest(this, ::onPermissionGranted, ::finish,
         if (SDK_INT >= TIRAMISU) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE)
 
     override fun onCompletion(p0: MediaPlayer?) {
         log("onCompleted")
-        viewModel.isPlaying.k(false)
+        viewModel.isPlaying.value = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
             finish()
         }
 
-        findViewById<FloatingActionButton?>(R.id.btnDone)?.i(null, true)
+        findViewById<FloatingActionButton?>(R.id.btnDone)?.hide()
 
         // From API 33 the three granular media permissions are requested; older versions ask only
         // for READ_EXTERNAL_STORAGE.
@@ -93,7 +93,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
             setOnErrorListener(this@VoiceSelectorActivity)
             setOnCompletionListener(this@VoiceSelectorActivity)
         }
-        viewModel.selectedIndex.e(this, ViewStateObserver(this))
+        viewModel.selectedIndex.observe(this, ViewStateObserver(this))
 
         findViewById<ImageButton?>(R.id.btnDone)?.setOnClickListener {
             // The result holds the voice whose index equals selectedIndex; if none matches, "data"
@@ -156,7 +156,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
 
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
         log("onError: what: $what - extra: $extra")
-        viewModel.isPlaying.k(false)
+        viewModel.isPlaying.value = false
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
         // afterwards.
         return true
@@ -172,7 +172,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
 
     override fun onPrepared(mp: MediaPlayer?) {
         log("onPrepared")
-        viewModel.isPlaying.k(true)
+        viewModel.isPlaying.value = true
         // Playback starts only once preparation finishes, and the playing flag is set just before
         // it.
         mp?.start()
@@ -187,7 +187,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
          */
         override fun parseResult(resultCode: Int, intent: Intent?): VoiceItem? = when (resultCode) {
             Activity.RESULT_OK -> {
-                intent?.getParcelableExtra<VoiceItem>("data") as VoiceItem
+                intent?.getParcelableExtra<VoiceItem>("data") as VoiceItem?
             }
             else -> null
         }

@@ -17,11 +17,11 @@ abstract class BaseFragment : Fragment(), LifecycleObserver {
     // Called when the view lifecycle reaches ON_RESUME
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onLifecycleResumed() {
-        onResumed()
+        onResumeEvent()
     }
 
     // This method is invoked by onLifecycleResumed()
-    abstract fun onResumed()
+    abstract fun onResumeEvent()
 
     override fun onDestroyView() {
         // Runs before super.onDestroyView() so this view's lifecycle drops the fragment; each new

@@ -36,7 +36,7 @@ abstract class BaseViewStubFragment : Fragment(), LifecycleObserver {
     /// Job for coroutines
     var job: Job? = null
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
     abstract fun onViewBound(view: View, savedInstanceState: Bundle?)
 
     abstract fun onShown()
@@ -74,6 +74,7 @@ abstract class BaseViewStubFragment : Fragment(), LifecycleObserver {
         viewLifecycleOwner.lifecycle.removeObserver(this)
         inflatedView = null
         isReady = false
+        inflationStarted = false
         onViewDestroyed()
     }
 
@@ -95,14 +96,13 @@ abstract class BaseViewStubFragment : Fragment(), LifecycleObserver {
         super.onStart()
 
         Logger.log("onStart")
-        // inflationStarted is never cleared in this class, so async inflation is requested at most
-        // once per fragment instance, across any number of onStart calls.
+        // inflationStarted is cleared when the view is destroyed, so a rebuilt view is inflated again.
         if (!inflationStarted && !isReady) {
             Logger.log("startupTime inflatView -> " + System.currentTimeMillis())
             inflationStarted = true
             // Inflated with no parent; this fragment is handed to the listener that receives the
             // result.
-            AsyncLayoutInflater(requireContext()).inflate(getLayoutId(), null, InflationFinishedListener(this))
+            AsyncLayoutInflater(requireContext()).inflate(layoutId, null, InflationFinishedListener(this))
         }
     }
 
@@ -110,6 +110,18 @@ abstract class BaseViewStubFragment : Fragment(), LifecycleObserver {
         super.onViewCreated(view, savedInstanceState)
         // Holds the same bundle that onCreateView already stored.
         savedState = savedInstanceState
+    }
+
+    /// Called by InflationFinishedListener: attaches the inflated page and binds it
+    fun onInflationFinished(view: View) {
+        val root = this.view as? ViewGroup ?: return
+        root.addView(view)
+        inflatedView = view
+        isReady = true
+        onViewBound(view, savedState)
+        if (viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            onShown()
+        }
     }
 
     companion object {

@@ -32,7 +32,7 @@ abstract class BaseVoiceSelectorFragment : BaseViewStubFragment() {
      * Scoped to the host activity, so this state is shared with the activity and its other
      * fragments.
      */
-    private val viewModel: VoiceSelectorViewModel by activityViewModels()
+    protected val viewModel: VoiceSelectorViewModel by activityViewModels()
 
     private var voices: List<VoiceDataItem> = ArrayList<VoiceDataItem>()
 
@@ -40,7 +40,7 @@ abstract class BaseVoiceSelectorFragment : BaseViewStubFragment() {
 
     abstract fun loadVoices()
 
-    override fun getLayoutId(): Int = R.layout.fragment_voice_selector
+    override val layoutId: Int get() = R.layout.fragment_voice_selector
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
 
@@ -49,14 +49,14 @@ abstract class BaseVoiceSelectorFragment : BaseViewStubFragment() {
         voicesAdapter = VoicesAdapter(requireContext(), false, { position: Int ->
             Logger.log("Voice selected: $position")
             // The cast throws ClassCastException if the item at this position is not a SoundItem.
-            viewModel.selectedVoice.k((voicesAdapter.currentList[position] as VoiceDataItem.SoundItem).voice)
+            viewModel.selectedVoice.value = (voicesAdapter.currentList[position] as VoiceDataItem.SoundItem).voice
         }, {
             // The cast throws if the host is not a VoiceSelectorActivity, and yields null once the
             // fragment is detached.
             val activity = activity as VoiceSelectorActivity?
             if (viewModel.isPlaying.value!!) {
                 if (activity != null) {
-                    activity.viewModel.isPlaying.k(false)
+                    activity.viewModel.isPlaying.value = false
                     try {
                         val mediaPlayer: MediaPlayer? = activity.mediaPlayer
                         if (mediaPlayer != null && mediaPlayer.isPlaying) {
@@ -71,11 +71,11 @@ abstract class BaseVoiceSelectorFragment : BaseViewStubFragment() {
                     val mediaPlayer2: MediaPlayer? = activity.mediaPlayer
                     if (mediaPlayer2 != null && !mediaPlayer2.isPlaying) {
                         mediaPlayer2.start()
-                        activity.viewModel.isPlaying.k(true)
+                        activity.viewModel.isPlaying.value = true
                     }
                 } catch (e2: IOException) {
                     // If starting playback fails, the playing flag is set back to false.
-                    activity.viewModel.isPlaying.k(false)
+                    activity.viewModel.isPlaying.value = false
                     e2.printStackTrace()
                 }
             }

@@ -26,11 +26,11 @@ import logging.Logger
 import model.CallInfo
 import model.DeviceTheme
 import observer.ThemeObserver
-import permissions.hasPermission
-import permissions.registerPermissionLauncher
+import permission.registerPermissionRequest
 import popupmenu.ThemeMenuItemListener
 import viewmodel.SharedViewModel
 import viewmodel.ThemesViewModel
+import util.hasPermission
 
 class DeviceThemesFragment : BaseViewStubFragment() {
     companion object {
@@ -45,14 +45,14 @@ class DeviceThemesFragment : BaseViewStubFragment() {
             val callInfo = if (fragment.sharedViewModel.hasCallInfo()) {
                 fragment.sharedViewModel.callInfo!!
             } else {
-                CallInfo(callerName = "Private Number", phoneNumber = "+12 091 1222 123", phoneType = "Mobile")
+                CallInfo(name = "Private Number", number = "+12 091 1222 123", numberPrefix = "Mobile")
             }
             // The target activity comes from the theme itself, so each theme opens its own call
             // screen.
             fragment.startActivity(
                 Intent(
                     fragment.requireContext(),
-                    deviceTheme.activityClass()
+                    deviceTheme.activityClass
                 ).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     putExtra("fake_call_info", callInfo)
@@ -75,21 +75,21 @@ class DeviceThemesFragment : BaseViewStubFragment() {
      * Registered as a property initializer because the Activity Result API requires registration
      * before the fragment is started. A denial does nothing, so no preview opens.
      */
-    private val permissionLauncher = registerPermissionLauncher(
+    private val permissionLauncher = registerPermissionRequest(this,
         onPermission = {
             pendingTheme?.let { launchPreview(this, it) }
         },
         onDenied = { },
-        permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Manifest.permission.READ_MEDIA_IMAGES
         } else {
             Manifest.permission.READ_EXTERNAL_STORAGE
         }
     )
 
-    private val themesViewModel: ThemesViewModel by viewModels()
-    private lateinit var themesAdapter: ThemesAdapter
-    private val sharedViewModel: SharedViewModel by activityViewModels()
+    internal val themesViewModel: ThemesViewModel by viewModels()
+    internal lateinit var themesAdapter: ThemesAdapter
+    internal val sharedViewModel: SharedViewModel by activityViewModels()
 
     override val layoutId = R.layout.fragment_device_themes
 
@@ -220,7 +220,6 @@ class DeviceThemesFragment : BaseViewStubFragment() {
         if (themesViewModel.deviceTheme != null) {
             themesViewModel.deviceThemeLiveData().removeObservers(viewLifecycleOwner)
         }
-        permissionLauncher.unregister()
         Logger.log(message = "onDestroyView")
         super.onDestroyView()
     }

@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.core.graphics.ColorUtils
-import log.Logger
+import logging.Logger
 
 /**
  * Paints a dim layer over the whole view and clears a circle at center with the given radius, so

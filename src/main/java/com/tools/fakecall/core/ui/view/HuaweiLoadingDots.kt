@@ -252,6 +252,12 @@ class HuaweiLoadingDots(context: Context, attrs: AttributeSet) : FrameLayout(con
         set?.cancel()
     }
 
+    fun start(rightDirection: Boolean = false) = startAnimation(rightDirection)
+
+    fun stop() = stopAnimation()
+
+    fun setAnimating(on: Boolean) = if (on) startAnimation(true) else stopAnimation()
+
     override fun onDetachedFromWindow() {
         // startAnimation must not run after detach, because the binding getter throws once this is
         // null.

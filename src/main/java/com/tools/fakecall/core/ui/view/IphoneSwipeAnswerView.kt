@@ -17,8 +17,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import com.beldafen.fakecall.prankfriend.R
-import log.Logger
-import util.DensityUtils
+import logging.Logger
+import density.DensityUtils
 
 /**
  * A custom view resemble swipe to answer call in iOS 12 incoming call theme
@@ -37,7 +37,7 @@ class IphoneSwipeAnswerView(context: Context, attrs: AttributeSet) : FrameLayout
     private var progressAnimator: Animator? = null
 
     @Keep
-    private var progress: Float = 0f
+    var progress: Float = 0f
         @Keep set(value) {
             field = value
             // Fires on every assignment of 0.95 or more, including each drag or animation frame up

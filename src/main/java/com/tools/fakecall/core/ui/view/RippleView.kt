@@ -13,9 +13,9 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.tools.fakecall.R
+import com.beldafen.fakecall.prankfriend.R
 import density.DensityUtils
-import h0.a_2
+import androidx.core.graphics.ColorUtils
 
 /**
  * One stroked circle whose stroke width grows while the view fades out, both restarting together.
@@ -68,12 +68,12 @@ class RippleView(context: Context, attrs: AttributeSet?) :
         strokePaint.isDither = true
         strokePaint.style = Paint.Style.STROKE
         strokePaint.strokeWidth = strokeWidth
-        strokePaint.color = a_2.k(circleColor, 200)
+        strokePaint.color = ColorUtils.setAlphaComponent(circleColor, 200)
 
         fillPaint.isAntiAlias = true
         fillPaint.isDither = true
         fillPaint.style = Paint.Style.FILL
-        fillPaint.color = a_2.k(Color.BLACK, 200)
+        fillPaint.color = ColorUtils.setAlphaComponent(Color.BLACK, 200)
     }
 
     private fun setupAttributes(attrs: AttributeSet?) {

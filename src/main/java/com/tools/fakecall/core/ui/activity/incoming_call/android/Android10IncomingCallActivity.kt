@@ -6,33 +6,33 @@ import android.view.WindowManager
 
 import androidx.core.os.bundleOf
 
-import base.BaseIncomingCallActivity
+import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
 import fragment.IncomingCallFragment
 
 class Android10IncomingCallActivity: BaseIncomingCallActivity() {
 
     /**
-     * Created with the activity, so onEnd reaches the same instance that gets added.
+     * Created with the activity, so onCallEnded reaches the same instance that gets added.
      */
     private val incomingCallFragment = IncomingCallFragment()
 
-    override fun onEnd() {
+    override fun onCallEnded() {
         incomingCallFragment.onFinish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The theme is set before setContentView so the layout inflates with it.
-        if(useCustomTheme()) setTheme(deviceTheme().resolveTheme(this))
+        if(shouldApplyTheme()) setTheme(loadDeviceTheme().toThemeRes(activity = this))
         setContentView(R.layout.activity_incoming_call)
         // Lets the window extend past the screen edges, with navigation hidden in immersive mode.
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
-        delayMillis = 800L
+        ringDuration = 800L
         // Arguments are attached before the fragment is added.
-        incomingCallFragment.arguments = bundleOf("call_info" to callInfo(), "device_theme" to deviceTheme())
-        supportFragmentManager.beginTransaction().g(R.id.incomingCallFragmentContainer, incomingCallFragment).d()
+        incomingCallFragment.arguments = bundleOf("call_info" to callData, "device_theme" to loadDeviceTheme())
+        supportFragmentManager.beginTransaction().replace(R.id.incomingCallFragmentContainer, incomingCallFragment).commit()
     }
 
 }

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import android.view.WindowManager
-import base.BaseIncomingCallActivity
+import ca.BaseIncomingCallActivity
 import com.bumptech.glide.Glide
 import com.beldafen.fakecall.prankfriend.R
 import callui.HuaweiEmui10ClickListener
 import callui.HuaweiEmui10TouchListener
-import callui.TextAnimationHelper
-import imageloader.AvatarImageLoader
+import callscreen.TextAnimationHelper
+import image.AvatarImageLoader
 import databinding.ActivityHuaweiEmui10IncomingCallBinding
 
 class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
@@ -33,8 +33,8 @@ class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
             text = getString(R.string.call_ended)
         }
 
-        binding.leftDots.start()
-        binding.rightDots.start()
+        binding.leftDots.stop()
+        binding.rightDots.stop()
 
         updateCallState()
     }
@@ -68,7 +68,7 @@ class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_IMMERSIVE
-        delayMillis = 500L
+        ringDuration = 500L
 
 
         binding.touchHolder.setOnTouchListener(touchListener)
@@ -127,22 +127,22 @@ class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
         )
 
         // An empty avatar string hides the image view.
-        binding.ivAvatar.visibility = if (callInfo.avatar.isNotEmpty()) View.VISIBLE else View.GONE
+        binding.ivAvatar.visibility = if (callData.photoUri.isNotEmpty()) View.VISIBLE else View.GONE
 
-        AvatarImageLoader.load(binding.ivAvatar, callInfo.avatar)
+        AvatarImageLoader.loadImage(binding.ivAvatar, callData.photoUri)
 
         Glide.with(this).asDrawable()
             .load(WallpaperManager.getInstance(applicationContext).drawable).into(binding.ivBackground)
 
         // With no name, the number takes the name line and the number line is cleared. Otherwise
         // the number line shows the prefix, a space and the number.
-        if (callInfo.name.isEmpty()) {
-            binding.tvContactName.text = callInfo.number
+        if (callData.name.isEmpty()) {
+            binding.tvContactName.text = callData.number
             binding.tvContactNumber.text = ""
         } else {
-            binding.tvContactName.text = callInfo.name
-            TextAnimationHelper.animate(
-                StringBuilder().append(callInfo.prefix).append(' '), callInfo.number, binding.tvContactNumber
+            binding.tvContactName.text = callData.name
+            TextAnimationHelper.animateText(
+                StringBuilder().append(callData.numberPrefix).append(' '), callData.number, binding.tvContactNumber
             )
         }
     }

@@ -9,15 +9,15 @@ import android.view.View
 import android.view.WindowManager
 import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
-import base.BaseIncomingCallActivity
+import ca.BaseIncomingCallActivity
 import com.bumptech.glide.Glide
 import com.beldafen.fakecall.prankfriend.R
-import com.beldafen.fakecall.prankfriend.databinding.ActivityHuaweiEmui8IncomingCallAnimationBinding
+import databinding.ActivityHuaweiEmui8IncomingCallAnimationBinding
 import density.dpToPx
 import image.load
 import jp.wasabeef.glide.transformations.BlurTransformation
 import listener.CallClickListener
-import listener.HuaweiEmui10TouchListener
+import callui.HuaweiEmui10TouchListener
 import util.hasPermission
 import util.translateViews
 
@@ -63,7 +63,7 @@ class HuaweiEmui8IncomingCallAnimation : BaseIncomingCallActivity() {
         )
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_IMMERSIVE
-        animationDurationMs = 500L
+        ringDuration = 500L
 
         binding.touchHolder.setOnTouchListener(touchListener)
 
@@ -97,7 +97,7 @@ class HuaweiEmui8IncomingCallAnimation : BaseIncomingCallActivity() {
         }
 
         binding.ivAvatar.load(
-            url = callData.avatarUrl,
+            url = callData.photoUri,
             placeholderRes = R.drawable.emui_8_default_avatar
         )
 

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline
 
 import animation.AnimationUtils
 
-import base.BaseIncomingCallActivity
+import ca.BaseIncomingCallActivity
 
 import callscreen.CallButtonClickListener
 import callscreen.ImageLoadListener
@@ -30,7 +30,7 @@ import databinding.ActivityHuaweiEmui9IncomingCallBinding
 
 import imageload.ImageLoadRequest
 
-import views.ViewFinder
+import k7.ViewFinder
 
 class HuaweiEmui91IncomingCall : BaseIncomingCallActivity() {
     lateinit var binding: ActivityHuaweiEmui9IncomingCallBinding
@@ -126,7 +126,7 @@ class HuaweiEmui91IncomingCall : BaseIncomingCallActivity() {
                 )
         
         val configDuration = 500L
-        delayDurationMillis = configDuration
+        ringDuration = configDuration
 
         // The integer is the only difference between these listeners, so each button needs its own
         // distinct value.
@@ -143,18 +143,18 @@ class HuaweiEmui91IncomingCall : BaseIncomingCallActivity() {
         if (backgroundImage.isNullOrEmpty()) {
             val requestBuilder = Glide.with(this)
                 .load(R.drawable.huawei_emui_9_forest_background)
-                .j(R.drawable.huawei_emui_9_forest_background)
+                .error(R.drawable.huawei_emui_9_forest_background)
             val loadRequest = ImageLoadRequest.create("drawable:${R.drawable.huawei_emui_9_forest_background}")
             // Listener values 0 and 1 mark which branch started the load.
             loadRequest.callbacks.add(ImageLoadListener(this, 0))
-            requestBuilder.D(loadRequest).into(binding.ivBackgroundHeader)
+            requestBuilder.listener(loadRequest).into(binding.ivBackgroundHeader)
         } else {
             val requestBuilder = Glide.with(this)
                 .load(callData.backgroundImage)
-                .j(R.drawable.huawei_emui_9_forest_background)
+                .error(R.drawable.huawei_emui_9_forest_background)
             val loadRequest = ImageLoadRequest.create(callData.backgroundImage)
             loadRequest.callbacks.add(ImageLoadListener(this, 1))
-            requestBuilder.D(loadRequest).into(binding.ivBackgroundHeader)
+            requestBuilder.listener(loadRequest).into(binding.ivBackgroundHeader)
         }
 
         // With no name, the number moves into the name line and the number line is blanked so it

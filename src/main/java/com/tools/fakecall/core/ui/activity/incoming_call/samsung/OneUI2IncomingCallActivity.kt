@@ -39,7 +39,7 @@ class OneUI2IncomingCallActivity : BaseIncomingCallActivity(){
                 )
         // Set before commit so the fragment already has its arguments when it is attached.
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme()),
                 BundleArgument("has_default_avatar", true)
         )

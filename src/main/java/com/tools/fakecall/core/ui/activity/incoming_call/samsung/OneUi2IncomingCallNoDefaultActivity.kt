@@ -35,7 +35,7 @@ class OneUi2IncomingCallNoDefaultActivity : BaseIncomingCallActivity() {
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme()),
                 BundleArgument("has_default_avatar", false)
         )

@@ -41,7 +41,7 @@ class OneUi3IncomingCallNoDefaultActivity : BaseIncomingCallActivity() {
                 )
         // Arguments must be in place before the transaction attaches the fragment.
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme()),
                 BundleArgument("has_default_avatar", false)
         )

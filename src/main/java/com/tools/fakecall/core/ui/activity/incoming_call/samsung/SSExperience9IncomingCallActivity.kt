@@ -37,7 +37,7 @@ class SSExperience9IncomingCallActivity : BaseIncomingCallActivity() {
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme())
         )
         // Replaces whatever is in the container, including a fragment restored after recreation.

@@ -35,7 +35,7 @@ class Funtouch9IncomingCallActivity : BaseIncomingCallActivity() {
         window.decorView.systemUiVisibility = ((SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 SYSTEM_UI_FLAG_IMMERSIVE))
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme())
         )
         supportFragmentManager.beginTransaction()

@@ -37,7 +37,7 @@ class Miui10IncomingCallActivity : BaseIncomingCallActivity() {
                 )
         // Must be set before commit, while the fragment is not yet attached.
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme())
         )
         supportFragmentManager.beginTransaction()

@@ -35,7 +35,7 @@ class Miui9IncomingCallActivity : BaseIncomingCallActivity() {
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme())
         )
         // Replaces any fragment in the container, so after recreation this field's new instance is

@@ -36,7 +36,7 @@ class XiaomiMiui11IncomingCallActivity : BaseIncomingCallActivity(){
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
         fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", loadCallInfo()),
+                BundleArgument("call_info", callData),
                 BundleArgument("device_theme", loadDeviceTheme())
         )
         supportFragmentManager.beginTransaction()

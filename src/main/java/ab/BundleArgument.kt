@@ -1,0 +1,3 @@
+package ab
+
+class BundleArgument(val key: String, val value: Any?)

@@ -1,0 +1,3 @@
+package fragment
+
+class IncomingCallFragment : BaseCallFragment()

@@ -1,0 +1,5 @@
+package qa
+
+import fragment.BaseCallFragment
+
+class SsExperience8CallFragment : BaseCallFragment()

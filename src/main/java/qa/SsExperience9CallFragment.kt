@@ -1,0 +1,5 @@
+package qa
+
+import fragment.BaseCallFragment
+
+class SsExperience9CallFragment : BaseCallFragment()

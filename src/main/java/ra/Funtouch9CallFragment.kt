@@ -1,0 +1,8 @@
+package ra
+
+import fragment.BaseCallFragment
+
+class Funtouch9CallFragment : BaseCallFragment() {
+
+    fun startCallCompat() = startCall()
+}

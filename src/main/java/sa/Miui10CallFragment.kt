@@ -1,0 +1,5 @@
+package sa
+
+import fragment.BaseCallFragment
+
+class Miui10CallFragment : BaseCallFragment()

@@ -1,0 +1,8 @@
+package sa
+
+import fragment.BaseCallFragment
+
+class Miui11CallFragment : BaseCallFragment() {
+
+    fun startCallAnimated() = startCall()
+}

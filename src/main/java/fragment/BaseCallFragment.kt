@@ -1,7 +1,5 @@
 package fragment
 
-import android.animation.ObjectAnimator
-import android.animation.ValueAnimator
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.os.SystemClock
@@ -26,7 +24,6 @@ import model.DeviceTheme
 abstract class BaseCallFragment : Fragment(R.layout.fragment_call) {
 
     private val callActivity get() = requireActivity() as BaseIncomingCallActivity
-    private var pulse: ValueAnimator? = null
 
     /** LinearLayout orientation of the answer and reject buttons. */
     open fun buttonsOrientation(): Int = LinearLayout.HORIZONTAL
@@ -66,21 +63,15 @@ abstract class BaseCallFragment : Fragment(R.layout.fragment_call) {
         if (callActivity.isCallEnded) onFinish() else if (callActivity.isCallAnswered) showAnswered()
     }
 
-    /** The call starts ringing: the answer button pulses. */
+    /** The call starts ringing: the answer and reject buttons fade in. */
     fun startCall() {
-        val answer = view?.findViewById<View>(R.id.btnAnswer) ?: return
-        pulse?.cancel()
-        pulse = ObjectAnimator.ofFloat(answer, View.ALPHA, 1f, 0.5f).apply {
-            duration = 600L
-            repeatMode = ValueAnimator.REVERSE
-            repeatCount = ValueAnimator.INFINITE
-            start()
-        }
+        val buttons = view?.findViewById<View>(R.id.layoutCallButtons) ?: return
+        buttons.alpha = 0f
+        buttons.animate().alpha(1f).setDuration(400L)
     }
 
     private fun showAnswered() {
         val view = view ?: return
-        stopPulse()
         view.findViewById<View>(R.id.layoutCallButtons).isVisible = false
         view.findViewById<View>(R.id.btnEndCall).isVisible = true
         view.findViewById<TextView>(R.id.tvCallStatus).isVisible = false
@@ -94,7 +85,6 @@ abstract class BaseCallFragment : Fragment(R.layout.fragment_call) {
     /** Shows the ended state. */
     fun onFinish() {
         val view = view ?: return
-        stopPulse()
         view.findViewById<View>(R.id.layoutCallButtons).isVisible = false
         view.findViewById<View>(R.id.btnEndCall).isVisible = false
         view.findViewById<Chronometer>(R.id.chronometerDuration).stop()
@@ -102,17 +92,5 @@ abstract class BaseCallFragment : Fragment(R.layout.fragment_call) {
             isVisible = true
             setText(R.string.call_ended)
         }
-    }
-
-    private fun stopPulse() {
-        pulse?.cancel()
-        pulse = null
-        view?.findViewById<View>(R.id.btnAnswer)?.alpha = 1f
-    }
-
-    override fun onDestroyView() {
-        pulse?.cancel()
-        pulse = null
-        super.onDestroyView()
     }
 }

@@ -104,6 +104,7 @@ class IncomingCallScreensTest {
 
     @Test
     fun unansweredCallEndsAfterRingTimeAndGoesHome() {
+        settings.encode("ringtone_enabled", false) // the shadow player's looping never lets the clock move
         settings.encode("go_back_home_enabled", true)
         val screen = start(DeviceThemes.getDefault())
         idle(29_000)

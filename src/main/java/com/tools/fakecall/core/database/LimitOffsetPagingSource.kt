@@ -36,7 +36,7 @@ abstract class LimitOffsetPagingSource<T : Any>(
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> = withContext(Dispatchers.IO) {
         if (registered.compareAndSet(false, true)) {
-            //db.invalidationTracker.addObserver(observer)
+            db.invalidationTracker.addObserver(observer)
         }
         val key = params.key ?: 0
         val limit = if (params is LoadParams.Prepend) minOf(key, params.loadSize) else params.loadSize

@@ -118,6 +118,7 @@ class FakeCallFragment : BaseViewStubFragment() {
     ) { deviceTheme: DeviceTheme? ->
         if (deviceTheme != null) {
             this@FakeCallFragment.selectedTheme = deviceTheme
+            ThemeSource.setLastSelectedThemeId(deviceTheme.id)
             this@FakeCallFragment.binding?.tvSelectedTheme?.text = deviceTheme.name
         }
     }
@@ -285,7 +286,6 @@ class FakeCallFragment : BaseViewStubFragment() {
     override fun onViewDestroyed() {
         Logger.log("onDestroyView")
         viewModel.selectedContact.removeObservers(viewLifecycleOwner)
-        this.contactsPermissionLauncher.unregister()
         if (binding != null) {
             Logger.log("nativeAdContainer removeAllViews")
             // Callbacks read binding with ?., so results arriving after this do nothing.

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -44,7 +45,7 @@ class MainActivityTest {
         SplashActivity.SplashConfig.firstText = ""
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     private fun launch(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
@@ -82,6 +83,7 @@ class MainActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(adPrefs.getBoolean("rated", false))
 
         adPrefs.edit { putLong("open_times", 2 * n - 1) }
@@ -102,12 +104,12 @@ class MainActivityTest {
     @Test
     fun tipsItemShowsOnlyWithGuideLinkAndOpensIt() {
         val activity = launch().get()
-        val tips = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_view_tips)
-        assertFalse(tips.isVisible)
+        val tips = { activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_view_tips) }
+        assertFalse(tips().isVisible)
 
         activity.viewModel.guideLink.value = "https://example.com/tips"
         idle()
-        assertTrue(tips.isVisible)
+        assertTrue(tips().isVisible)
         shadowOf(activity).clickMenuItem(R.id.action_view_tips)
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)

@@ -145,7 +145,14 @@ class ListScreensTest {
     @Test
     fun scheduleNowOpensChooseTime() {
         val activity = openTab(R.id.navigation_scheduled)
-        waitFor("empty state") { activity.findViewById<Group>(R.id.emptyViews).visibility == View.VISIBLE }
+        try { waitFor("empty state") { activity.findViewById<Group>(R.id.emptyViews).visibility == View.VISIBLE } } catch (e: AssertionError) {
+            Thread.getAllStackTraces().forEach { (t, st) ->
+                if (st.any { it.className.contains("room") || it.className.contains("sqlite", true) || it.className.contains("paging") })
+                    println("THREAD ${t.name} ${t.state}\n" + st.take(25).joinToString("\n") { "    at $it" })
+            }
+            val frag = activity.supportFragmentManager.fragments.filterIsInstance<ScheduleFragment>().single()
+            fail("DEBUG rows=${runBlocking(Dispatchers.IO) { (1L..20L).count { dao.findById(it) != null } }} count=${frag.callsAdapter.itemCount} rv=${rows(activity).visibility} state=${frag.lifecycle.currentState} view=${frag.view != null}")
+        }
         activity.findViewById<View>(R.id.btnScheduleCallNow).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ChooseTimeActivity::class.java.name, started.component!!.className)

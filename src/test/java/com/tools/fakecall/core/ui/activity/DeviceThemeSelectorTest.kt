@@ -18,6 +18,7 @@ import com.tools.fakecall.core.database.FakeCallDatabase
 import com.tools.fakecall.core.ui.activity.incoming_call.samsung.OneUI3IncomingCallActivity
 import com.tools.fakecall.core.ui.fragment.DeviceThemesFragment
 import common.DeviceThemes
+import kotlin.concurrent.thread
 import model.DeviceTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -105,7 +106,8 @@ class DeviceThemeSelectorTest {
         waitFor("editor saved") { editor.isFinishing }
 
         waitFor("custom theme listed") { themeRow(fragment, "My screen") != null }
-        val saved = FakeCallDatabase.getDatabase(app).deviceThemeDao().getAll().single()
+        lateinit var saved: DeviceTheme
+        thread { saved = FakeCallDatabase.getDatabase(app).deviceThemeDao().getAll().single() }.join()
         assertTrue(saved.isCustom)
         assertEquals(base.category, saved.category)
 

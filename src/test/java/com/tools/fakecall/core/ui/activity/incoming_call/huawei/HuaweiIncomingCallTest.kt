@@ -1,6 +1,10 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.huawei
 
+import android.app.WallpaperManager
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,10 +20,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/** Robolectric 4.18's own WallpaperManager shadow needs an SDK 36 class, so the EMUI 10 screen gets this one. */
+@Implements(WallpaperManager::class)
+class WallpaperManagerShadow {
+    @Implementation
+    fun getDrawable(): Drawable = ColorDrawable(Color.DKGRAY)
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WallpaperManagerShadow::class])
 class HuaweiIncomingCallTest {
 
     private val call = CallInfo(name = "Alice", number = "555 0101", numberPrefix = "Mobile")
@@ -41,6 +56,7 @@ class HuaweiIncomingCallTest {
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx, MotionEvent.ACTION_UP to dx)) {
             val event = MotionEvent.obtain(now, now, action, x, 0f, 0)
             handle.dispatchTouchEvent(event)
+            println("DBG after $action x=$x tx=${handle.translationX} ended=${(handle.context as BaseIncomingCallActivity).isCallEnded}")
             event.recycle()
         }
     }
@@ -68,7 +84,6 @@ class HuaweiIncomingCallTest {
         assertEquals(View.VISIBLE, binding.chronometerDuration.visibility)
 
         binding.btnEndCall.performClick()
-        idle(1_000)
         assertEndedAndCloses(screen, binding.chronometerDuration.text)
     }
 
@@ -84,7 +99,6 @@ class HuaweiIncomingCallTest {
         assertEquals(View.VISIBLE, binding.chronometerDuration.visibility)
 
         binding.btnEndCall.performClick()
-        idle(1_000)
         assertEndedAndCloses(screen, binding.chronometerDuration.text)
     }
 
@@ -106,7 +120,10 @@ class HuaweiIncomingCallTest {
         val handle = screen.binding.touchHolder
         val reach = (screen.binding.btnAnswer.left - handle.left).toFloat()
         assertTrue(reach > 0f)
+        println("DBG handle=${handle.left} w=${handle.width} answer=${screen.binding.btnAnswer.left} reach=$reach")
         swipe(handle, reach / 4)
+        println("DBG answered=${screen.isCallAnswered} ended=${screen.isCallEnded} tx=${handle.translationX} progress=${screen.progress}")
+        for (x in listOf(0f, 28f)) { val e = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_MOVE, x, 0f, 0); println("DBG x=$x raw=${e.rawX} getX=${e.x}") }
         swipe(handle, -reach / 4)
         assertFalse(screen.isCallAnswered)
         assertFalse(screen.isCallEnded)

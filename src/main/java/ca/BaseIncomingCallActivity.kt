@@ -116,7 +116,7 @@ abstract class BaseIncomingCallActivity : AppCompatActivity() {
     fun updateCallState() = finishAfterDelay()
 
     fun vibrateDeviceOnTerminateCall() {
-        if (settings.getBoolean("vibrator_enabled", true)) vibrate(longArrayOf(0, 300), -1)
+        if (settings.getBoolean("vibrator_enabled", false)) vibrate(longArrayOf(0, 300), -1)
     }
 
     private fun close() {
@@ -134,7 +134,7 @@ abstract class BaseIncomingCallActivity : AppCompatActivity() {
                 Logger.log("${e.message}: ${e.cause}")
             }
         }
-        if (settings.getBoolean("vibrator_enabled", true)) vibrate(longArrayOf(0, 1000, 1000), 0)
+        if (settings.getBoolean("vibrator_enabled", false)) vibrate(longArrayOf(0, 1000, 1000), 0)
     }
 
     private fun playRingtone(): MediaPlayer {

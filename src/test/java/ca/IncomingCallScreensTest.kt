@@ -82,6 +82,7 @@ class IncomingCallScreensTest {
 
     @Test
     fun ringsAndVibratesUntilAnswered() {
+        settings.encode("vibrator_enabled", true)
         val screen = start(DeviceThemes.getDefault())
         val vibrator = shadowOf(screen.getSystemService(Vibrator::class.java))
         assertEquals(1, players.size)

@@ -229,16 +229,6 @@ class ScheduleFragment : BaseFragment() {
         }
 
 
-        viewLifecycleOwner.lifecycleScope.launch {
-
-
-            // collectLatest cancels a pending submitData when newer paging data arrives, so only
-            // the latest list is applied.
-            callViewModel.pagingFlow.collectLatest{
-                Logger.debug("SubmitData to recyclerView")
-                callsAdapter.submitData(it)
-            }
-        }
 
 
         callsAdapter.addLoadStateListener {
@@ -266,6 +256,18 @@ class ScheduleFragment : BaseFragment() {
                 }
             }
 
+        }
+
+        // Collection starts after the load-state listener is added, so the listener sees every load.
+        viewLifecycleOwner.lifecycleScope.launch {
+
+
+            // collectLatest cancels a pending submitData when newer paging data arrives, so only
+            // the latest list is applied.
+            callViewModel.pagingFlow.collectLatest{
+                Logger.debug("SubmitData to recyclerView")
+                callsAdapter.submitData(it)
+            }
         }
 
         requireView().findViewById<MaterialButton?>(R.id.btnScheduleCallNow)

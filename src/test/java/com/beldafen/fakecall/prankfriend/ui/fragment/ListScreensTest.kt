@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.Group
+import androidx.core.os.LocaleListCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.beldafen.fakecall.prankfriend.R
@@ -31,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -55,9 +58,14 @@ class ListScreensTest {
         runBlocking(Dispatchers.IO) { dao.deleteAll() }
     }
 
+    @After
+    fun closeScreens() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
+
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(10)
         }
@@ -145,14 +153,7 @@ class ListScreensTest {
     @Test
     fun scheduleNowOpensChooseTime() {
         val activity = openTab(R.id.navigation_scheduled)
-        try { waitFor("empty state") { activity.findViewById<Group>(R.id.emptyViews).visibility == View.VISIBLE } } catch (e: AssertionError) {
-            Thread.getAllStackTraces().forEach { (t, st) ->
-                if (st.any { it.className.contains("room") || it.className.contains("sqlite", true) || it.className.contains("paging") })
-                    println("THREAD ${t.name} ${t.state}\n" + st.take(25).joinToString("\n") { "    at $it" })
-            }
-            val frag = activity.supportFragmentManager.fragments.filterIsInstance<ScheduleFragment>().single()
-            fail("DEBUG rows=${runBlocking(Dispatchers.IO) { (1L..20L).count { dao.findById(it) != null } }} count=${frag.callsAdapter.itemCount} rv=${rows(activity).visibility} state=${frag.lifecycle.currentState} view=${frag.view != null}")
-        }
+        waitFor("empty state") { activity.findViewById<Group>(R.id.emptyViews).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.btnScheduleCallNow).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ChooseTimeActivity::class.java.name, started.component!!.className)
@@ -177,13 +178,13 @@ class ListScreensTest {
 
         activity.findViewById<View>(R.id.layoutShortcutScheduleTimer).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(null, 2, 2) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
         assertEquals(10, core.getInt("delay_timer_shortcut", 3))
         assertTrue(activity.findViewById<TextView>(R.id.tvShortcutTimerDetail).text.contains("10"))
 
         activity.findViewById<View>(R.id.layoutPhoneCallRingTime).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(null, 3, 3) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 3)
         assertEquals(60, core.getInt("phone_call_ring_time", 30))
         assertTrue(activity.findViewById<TextView>(R.id.tvPhoneCallRingTimeDetail).text.endsWith("60s"))
     }
@@ -200,6 +201,7 @@ class ListScreensTest {
         list.performItemClick(null, LanguageActivity.LANGUAGE_TAGS.indexOf("es"), 0)
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         assertTrue(language.isFinishing)
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
     @Test

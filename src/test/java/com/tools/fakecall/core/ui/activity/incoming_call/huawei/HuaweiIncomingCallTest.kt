@@ -15,6 +15,7 @@ import model.CallInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -37,6 +39,10 @@ class WallpaperManagerShadow {
 @Config(shadows = [WallpaperManagerShadow::class])
 class HuaweiIncomingCallTest {
 
+    // The loading dots animate forever; unpaused, every frame would move the clock on to the ring timeout.
+    @Before
+    fun setUp() = ShadowChoreographer.setPaused(true)
+
     private val call = CallInfo(name = "Alice", number = "555 0101", numberPrefix = "Mobile")
 
     /** Starts a screen as FakeCallJob does. */
@@ -46,7 +52,9 @@ class HuaweiIncomingCallTest {
             .putExtra("fake_call_info", call)
             .putExtra("device_theme_key", theme)
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(theme.activityClass, intent).setup().get() as T
+        val screen = Robolectric.buildActivity(theme.activityClass, intent).setup().get() as T
+        idle(100)
+        return screen
     }
 
     private fun idle(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
@@ -56,7 +64,6 @@ class HuaweiIncomingCallTest {
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx, MotionEvent.ACTION_UP to dx)) {
             val event = MotionEvent.obtain(now, now, action, x, 0f, 0)
             handle.dispatchTouchEvent(event)
-            println("DBG after $action x=$x tx=${handle.translationX} ended=${(handle.context as BaseIncomingCallActivity).isCallEnded}")
             event.recycle()
         }
     }
@@ -91,7 +98,9 @@ class HuaweiIncomingCallTest {
     fun emui10SwipeRightAnswersAndEndCallEnds() {
         val screen = start<HuaweiEmui10IncomingCallAnimation>("huawei_emui_10")
         val binding = screen.binding
+        idle(1_000)
         assertEquals("Alice", binding.tvContactName.text.toString())
+        assertEquals("Mobile 555 0101", binding.tvContactNumber.text.toString())
 
         swipe(binding.touchHolder, binding.btnAnswer.left.toFloat())
         assertTrue(screen.isCallAnswered)
@@ -109,6 +118,7 @@ class HuaweiIncomingCallTest {
         assertEquals("Alice", binding.tvContactName.text.toString())
         assertEquals("Mobile 555 0101", binding.tvContactNumber.text.toString())
 
+        assertFalse(screen.isCallEnded)
         swipe(binding.touchHolder, -binding.touchHolder.left.toFloat())
         assertFalse(screen.isCallAnswered)
         assertEndedAndCloses(screen, binding.chronometerDuration.text)
@@ -120,10 +130,7 @@ class HuaweiIncomingCallTest {
         val handle = screen.binding.touchHolder
         val reach = (screen.binding.btnAnswer.left - handle.left).toFloat()
         assertTrue(reach > 0f)
-        println("DBG handle=${handle.left} w=${handle.width} answer=${screen.binding.btnAnswer.left} reach=$reach")
         swipe(handle, reach / 4)
-        println("DBG answered=${screen.isCallAnswered} ended=${screen.isCallEnded} tx=${handle.translationX} progress=${screen.progress}")
-        for (x in listOf(0f, 28f)) { val e = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_MOVE, x, 0f, 0); println("DBG x=$x raw=${e.rawX} getX=${e.x}") }
         swipe(handle, -reach / 4)
         assertFalse(screen.isCallAnswered)
         assertFalse(screen.isCallEnded)

@@ -461,8 +461,7 @@ class MainActivity : BaseActivity() {
         // The dialog shows when the open count is a positive multiple of the remote value and the
         // user has not rated. For example, a value of 5 shows it on opens 5, 10, 15 and so on.
         // force (Settings' "Rate us") shows it regardless.
-        val interval = Firebase.remoteConfig.getLong("rating_dialog_after_open_times")
-        if (force || todayOpenTimes > 0 && interval > 0 && todayOpenTimes % interval == 0L && !mmkv.getBoolean("rated", false)) {
+        if (force || todayOpenTimes > 0 && todayOpenTimes % Firebase.remoteConfig.getLong("rating_dialog_after_open_times") == 0L && !mmkv.getBoolean("rated", false)) {
             val message = String.format(getString(R.string.rate_us_message), appName)
             logEvent("shown_rating_dialog", null)
             val dialogBuilder = MaterialAlertDialogBuilder(this, R.style.AppThemeOverlay_Dialog)

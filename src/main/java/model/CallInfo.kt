@@ -2,6 +2,7 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
+import common.DeviceThemes
 
 data class CallInfo(
     var id: Long = 0,
@@ -10,7 +11,7 @@ data class CallInfo(
     var numberPrefix: String = "",
     var photoUri: String = "",
     var voiceUri: String = "",
-    var themeKey: String = "",
+    var themeKey: String = DeviceThemes.getDefault().id,
     var scheduledAt: Long = 0,
     var delayMillis: Long = 0,
     var image: String = "",
@@ -19,6 +20,7 @@ data class CallInfo(
     var speaker: Boolean = false,
     var note: String = "",
     var backgroundImage: String? = null,
+    var jobScheduleId: Int = 0,
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -37,6 +39,7 @@ data class CallInfo(
         dest.writeInt(if (speaker) 1 else 0)
         dest.writeString(note)
         dest.writeString(backgroundImage)
+        dest.writeInt(jobScheduleId)
     }
 
     override fun describeContents(): Int = 0
@@ -60,6 +63,7 @@ data class CallInfo(
                 speaker = source.readInt() != 0,
                 note = source.readString() ?: "",
                 backgroundImage = source.readString(),
+                jobScheduleId = source.readInt(),
             )
 
             override fun newArray(size: Int): Array<CallInfo?> = arrayOfNulls(size)

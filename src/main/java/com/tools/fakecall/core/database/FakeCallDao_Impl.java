@@ -26,7 +26,7 @@ import model.DeviceTheme;
 /**
  * CallInfo onto the FakeCall table: audioUri = voiceUri, contactName = name, contactNumber = number,
  * contactType and contactLabel = numberPrefix, deviceThemeId = themeKey, createdAt = scheduledAt,
- * timeScheduleInMilis = scheduledAt + delayMillis. The columns CallInfo has no field for are 0.
+ * timeScheduleInMilis = scheduledAt + delayMillis, jobScheduleId = jobScheduleId. The columns CallInfo has no field for are 0.
  */
 public final class FakeCallDao_Impl implements FakeCallDao {
     private final RoomDatabase __db;
@@ -59,7 +59,7 @@ public final class FakeCallDao_Impl implements FakeCallDao {
                 statement.bindLong(9, 0);
                 statement.bindLong(10, entity.getScheduledAt());
                 statement.bindLong(11, entity.getScheduledAt() + entity.getDelayMillis());
-                statement.bindLong(12, 0);
+                statement.bindLong(12, entity.getJobScheduleId());
                 statement.bindString(13, entity.getThemeKey());
                 statement.bindLong(14, 0);
                 statement.bindLong(15, 0);
@@ -204,6 +204,7 @@ public final class FakeCallDao_Impl implements FakeCallDao {
         _item.setPhotoUri(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "photoUri")));
         _item.setVoiceUri(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "audioUri")));
         _item.setThemeKey(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "deviceThemeId")));
+        _item.setJobScheduleId(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "jobScheduleId")));
         _item.setScheduledAt(_createdAt);
         _item.setDelayMillis(_timeSchedule - _createdAt);
         return _item;

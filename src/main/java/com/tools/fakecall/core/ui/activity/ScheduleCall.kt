@@ -4,21 +4,25 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.tencent.mmkv.MMKV
 import com.tools.fakecall.core.database.FakeCallDatabase
 import com.tools.fakecall.core.job.FakeCallJob
+import dao.FakeCallDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import model.CallInfo
 
 /** Stores the activity's call, schedules its FakeCallJob and counts it; run off the main thread. */
 fun scheduleCallCoroutine(activity: ChooseTimeActivity): Runnable {
     val context = activity.applicationContext
     val call = activity.callInfo
     return Runnable {
-        call.id = FakeCallDatabase.getDatabase(context).fakeCallDao().insert(call)
-        scheduleFakeCallJob(call.id, call.delayMillis)
+        val dao = FakeCallDatabase.getDatabase(context).fakeCallDao()
+        call.id = dao.insert(call)
+        scheduleFakeCallJob(dao, call)
         val mmkv = MMKV.mmkvWithID("fake-call-core", MMKV.MULTI_PROCESS_MODE)!!
         mmkv.putLong("fake_call_completed_count", mmkv.getLong("fake_call_completed_count", 0L) + 1)
     }
@@ -36,7 +40,7 @@ fun loadCallInfo(intent: Intent?, activity: ShortcutHandlerActivity): Long {
 /** Has the FakeCallJob show the loaded call after its delay, then closes the handler. */
 suspend fun showCall(activity: ShortcutHandlerActivity) {
     val call = activity.callInfo
-    withContext(Dispatchers.IO) { scheduleFakeCallJob(call.id, call.delayMillis) }
+    withContext(Dispatchers.IO) { scheduleFakeCallJob(FakeCallDatabase.getDatabase(activity).fakeCallDao(), call) }
     activity.finish()
 }
 
@@ -48,12 +52,15 @@ fun Activity.openNotificationPolicySettings() {
     startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
 }
 
-private fun scheduleFakeCallJob(callId: Long, delayMillis: Long) {
+/** Cancels the call's earlier job, schedules a new one and keeps its id in the call's row. */
+private fun scheduleFakeCallJob(dao: FakeCallDao, call: CallInfo) {
+    if (call.jobScheduleId != 0) JobManager.instance().cancel(call.jobScheduleId)
     val extras = PersistableBundleCompat()
-    extras.putLong("fake_call_id", callId)
-    JobRequest.Builder(FakeCallJob.TAG)
-        .setExact(delayMillis)
+    extras.putLong("fake_call_id", call.id)
+    call.jobScheduleId = JobRequest.Builder(FakeCallJob.TAG)
+        .setExact(call.delayMillis)
         .setExtras(extras)
         .build()
         .schedule()
+    dao.insert(call)
 }

@@ -1,5 +1,8 @@
 package com.beldafen.fakecall.prankfriend.ui.fragment
 
+import analytics.Analytics
+import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.ShortcutManager
 import android.os.Looper
@@ -18,13 +21,19 @@ import com.beldafen.fakecall.prankfriend.R
 import com.beldafen.fakecall.prankfriend.ui.activity.LanguageActivity
 import com.beldafen.fakecall.prankfriend.ui.activity.MainActivity
 import com.beldafen.fakecall.prankfriend.ui.activity.UpgradePremiumActivity
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobProxy
+import com.evernote.android.job.JobRequest
+import com.evernote.android.job.util.JobCat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tencent.mmkv.MMKV
 import com.tools.fakecall.core.database.FakeCallDatabase
+import com.tools.fakecall.core.job.FakeCallJob
 import com.tools.fakecall.core.ui.activity.ChooseTimeActivity
 import com.tools.fakecall.core.ui.activity.ShortcutHandlerActivity
+import common.DeviceThemes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import model.CallInfo
@@ -40,9 +49,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 import java.util.Date
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,8 +66,12 @@ class ListScreensTest {
 
     @Before
     fun clearCalls() {
-        // The database object outlives a single test.
+        // The database object and the job manager outlive a single test.
         runBlocking(Dispatchers.IO) { dao.deleteAll() }
+        JobManager.instance().cancelAllForTag(FakeCallJob.TAG)
+        ShadowSettings.setCanDrawOverlays(true)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
     }
 
     @After
@@ -79,6 +95,24 @@ class ListScreensTest {
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = itemId
         shadowOf(Looper.getMainLooper()).idle()
         return activity
+    }
+
+    // Runs the Choose time screen that the page started: picks the delay, taps Done and returns the newest job.
+    private fun chooseTime(from: MainActivity, optionId: Int): JobRequest {
+        val intent = shadowOf(from).nextStartedActivity
+        val choose = Robolectric.buildActivity(ChooseTimeActivity::class.java, intent).setup().get()
+        choose.findViewById<View>(optionId).performClick()
+        choose.findViewById<View>(R.id.btnDone).performClick()
+        val latch = CountDownLatch(1)
+        Analytics.getInstance(context).execute { latch.countDown() }
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        return JobManager.instance().getAllJobRequestsForTag(FakeCallJob.TAG).maxBy { it.jobId }
+    }
+
+    // Runs the job as its due time would and returns the screen it started.
+    private fun shownScreen(job: JobRequest): String? {
+        JobProxy.Common(context, JobCat("test"), job.jobId).executeJobRequest(job, null)
+        return shadowOf(context as Application).nextStartedActivity?.component?.className
     }
 
     private fun store(vararg calls: CallInfo): List<Long> = runBlocking(Dispatchers.IO) { calls.map { dao.insert(it) } }
@@ -151,12 +185,31 @@ class ListScreensTest {
     }
 
     @Test
-    fun scheduleNowOpensChooseTime() {
+    fun scheduleNowAndCallAgainRingInTheDefaultTheme() {
         val activity = openTab(R.id.navigation_scheduled)
         waitFor("empty state") { activity.findViewById<Group>(R.id.emptyViews).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.btnScheduleCallNow).performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(ChooseTimeActivity::class.java.name, started.component!!.className)
+        val defaultScreen = DeviceThemes.getDefault().activityClass.name
+        assertEquals(defaultScreen, shownScreen(chooseTime(activity, R.id.option10Seconds)))
+
+        waitFor("stored call") { callRowCount(activity) == 1 }
+        rows(activity).getChildAt(0).findViewById<View>(R.id.btnRecall).performClick()
+        assertEquals(defaultScreen, shownScreen(chooseTime(activity, R.id.option5Seconds)))
+    }
+
+    @Test
+    fun editedCallRingsOnlyAtItsNewTime() {
+        val activity = openTab(R.id.navigation_scheduled)
+        waitFor("empty state") { activity.findViewById<Group>(R.id.emptyViews).visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.btnScheduleCallNow).performClick()
+        val first = chooseTime(activity, R.id.option30Seconds)
+
+        waitFor("stored call") { callRowCount(activity) == 1 }
+        clickItemMenu(activity, 0, 3)
+        val edited = chooseTime(activity, R.id.option1Minute)
+        assertEquals(edited, JobManager.instance().getAllJobRequestsForTag(FakeCallJob.TAG).single())
+        assertEquals(60_000L, edited.startMs)
+        assertEquals(first.extras.getLong("fake_call_id", -1), edited.extras.getLong("fake_call_id", -2))
     }
 
     @Test

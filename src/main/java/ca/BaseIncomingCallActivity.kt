@@ -8,6 +8,7 @@ package ca
 //   finishAfterDelay() / updateCallState()  close after ringDuration ms (home screen when "go_back_home_enabled")
 //   vibrateDeviceOnTerminateCall()           short vibration at the end of the call
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.MediaPlayer
@@ -127,6 +128,13 @@ abstract class BaseIncomingCallActivity : AppCompatActivity() {
     }
 
     private fun startRinging() {
+        // Do Not Disturb silences the call: the main screen asks for policy access on its next resume.
+        val notifications = getSystemService(NotificationManager::class.java)
+        if (notifications.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL
+            && !notifications.isNotificationPolicyAccessGranted
+        ) {
+            settings.putBoolean("should_ask_user_about_dnd_mode", true)
+        }
         if (settings.getBoolean("ringtone_enabled", true)) {
             try {
                 ringtonePlayer = playRingtone()

@@ -1,8 +1,10 @@
 package com.beldafen.fakecall.prankfriend.ui.activity
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
@@ -14,6 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tencent.mmkv.MMKV
 import com.tools.fakecall.core.ui.activity.ChooseTimeActivity
+import com.tools.fakecall.core.ui.activity.incoming_call.samsung.OneUI3IncomingCallActivity
 import model.CallInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -116,15 +120,32 @@ class MainActivityTest {
         assertEquals("https://example.com/tips", opened.dataString)
     }
 
+    private fun ringCall() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), OneUI3IncomingCallActivity::class.java)
+            .putExtra("fake_call_info", CallInfo(name = "Mom"))
+        Robolectric.buildActivity(OneUI3IncomingCallActivity::class.java, intent).setup().pause().stop().destroy()
+    }
+
     @Test
-    fun dndPromptShowsOnceAndBannerHidesOnNoFill() {
-        corePrefs.edit { putBoolean("should_ask_user_about_dnd_mode", true) }
+    fun callRingingUnderDndMakesMainScreenPromptOnceAndBannerHidesOnNoFill() {
+        ringCall()
         val controller = launch()
-        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(null, ShadowDialog.getLatestDialog())
+
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true)
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY)
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false)
+        ringCall()
+        controller.pause().resume()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertFalse(corePrefs.getBoolean("should_ask_user_about_dnd_mode", true))
         controller.pause().resume()
         assertSame(dialog, ShadowDialog.getLatestDialog())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(controller.get()).nextStartedActivity.action)
 
         assertEquals(View.GONE, controller.get().findViewById<FrameLayout>(R.id.bannerAdContainer).visibility)
     }

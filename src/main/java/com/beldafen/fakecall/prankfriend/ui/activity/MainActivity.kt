@@ -351,21 +351,18 @@ class MainActivity : BaseActivity() {
             if (popupImageUrl.isEmpty()) {
                 image = null
             } else {
-                // join() holds onCreate until the thread ends, so bitmap is set or still null when
-                // applied.
-                val thread2: Thread = PopupImageThread(this@MainActivity)
+                // The image loads off the main thread and is applied once it arrives; until then
+                // bitmap is null and a back press loads it through PopupRunnable.
+                val thread2: Thread = Thread {
+                    PopupImageThread(this@MainActivity).run()
+                    runOnUiThread { image?.setImageBitmap(bitmap) }
+                }
                 thread2.start()
                 try {
-                    // Wait for the popup image to finish loading.
-                    thread2.join()
-                    image!!.setImageBitmap(bitmap)
-                } catch (e: InterruptedException) {
-                    e.printStackTrace()
-                }
-                try {
+                    // With no link the tap only closes, as there is no page to open.
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(SplashActivity.SplashConfig.link))
                     image!!.setOnClickListener { view ->
-                        startActivity(browserIntent)
+                        if (SplashActivity.SplashConfig.link.isNotEmpty()) startActivity(browserIntent)
                         finishAfterTransition()
                     }
                 } catch (e: java.lang.Exception) {

@@ -286,6 +286,7 @@ class SettingsFragment() : BaseFragment() {
         view.findViewById<MaterialButton>(R.id.btnShareFriends)?.setOnClickListener {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
+            intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${requireContext().packageName}")
             startActivity(Intent.createChooser(intent, null))
         }
 

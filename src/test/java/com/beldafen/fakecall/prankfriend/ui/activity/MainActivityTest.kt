@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.edit
@@ -35,8 +36,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -171,12 +178,50 @@ class MainActivityTest {
         SplashActivity.SplashConfig.firstText = png.toURI().toString()
         val activity = launch().get()
         val full = activity.findViewById<View>(R.id.full)
+        waitFor("popup image") { activity.bitmap != null }
 
         activity.onBackPressed()
         assertEquals(View.VISIBLE, full.visibility)
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         activity.findViewById<View>(R.id.popup_confirm).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun koreanPopupImageLoadsAfterStartAndTapWithoutLinkCloses() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val served = CountDownLatch(1)
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread {
+            server.accept().use {
+                served.await(5, TimeUnit.SECONDS)
+                it.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: ${png.size}\r\n\r\n".toByteArray() + png)
+            }
+        }
+        SplashActivity.SplashConfig.firstText = "http://${server.inetAddress.hostAddress}:${server.localPort}/popup.png"
+        val activity = launch().get()
+        assertEquals(null, activity.bitmap)
+        served.countDown()
+        val image = activity.findViewById<ImageView>(R.id.popup_image)
+        waitFor("popup image shown") { image.drawable != null }
+        server.close()
+
+        activity.onBackPressed()
+        assertEquals(View.VISIBLE, image.visibility)
+        shadowOf(activity.application).checkActivities(true)
+        image.performClick()
         assertTrue(activity.isFinishing)
     }
 

@@ -4,6 +4,7 @@ import analytics.Analytics
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.os.Looper
 import android.text.format.DateFormat
@@ -240,6 +241,14 @@ class ListScreensTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 3)
         assertEquals(60, core.getInt("phone_call_ring_time", 30))
         assertTrue(activity.findViewById<TextView>(R.id.tvPhoneCallRingTimeDetail).text.endsWith("60s"))
+    }
+
+    @Test
+    fun settingsShareSendsTheAppLink() {
+        val activity = openTab(R.id.navigation_settings)
+        activity.findViewById<View>(R.id.btnShareFriends).performClick()
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("?id=${activity.packageName}"))
     }
 
     @Test

@@ -22,6 +22,7 @@ abstract class FakeCallDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): FakeCallDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     FakeCallDatabase::class.java,

@@ -63,11 +63,13 @@ class RecordingActivity : AppCompatActivity() {
         )
 
     /**
-     * Leaving with Back while recording stops the recording and offers the save dialog.
+     * Back while recording stops the recording and offers the save dialog, staying on the screen
+     * so the recording can be saved.
      */
     override fun onBackPressed() {
         if (isRecording) {
             stopRecording(true)
+            return
         }
         super.onBackPressed()
     }

@@ -260,7 +260,8 @@ class HuaweiLoadingDots(context: Context, attrs: AttributeSet) : FrameLayout(con
 
     override fun onDetachedFromWindow() {
         // startAnimation must not run after detach, because the binding getter throws once this is
-        // null.
+        // null. A running loop is stopped so it does not restart forever on the detached dots.
+        stopAnimation()
         _binding = null
         super.onDetachedFromWindow()
     }

@@ -39,10 +39,11 @@ class IphoneSwipeAnswerView(context: Context, attrs: AttributeSet) : FrameLayout
     @Keep
     var progress: Float = 0f
         @Keep set(value) {
+            // Fires once, when progress first reaches 0.95, not on each later drag or animation
+            // frame up to 1.
+            val reached = value >= 0.95f && field < 0.95f
             field = value
-            // Fires on every assignment of 0.95 or more, including each drag or animation frame up
-            // to 1, not once per swipe.
-            if (value >= 0.95f) {
+            if (reached) {
                 listener?.onAnswer()
             }
             invalidate()

@@ -105,7 +105,7 @@ class RadialGradientLayout(context: Context, attrs: AttributeSet?) : FrameLayout
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
 
-        radialGradient = RadialGradient(measuredWidth * 2f/3, -measuredHeight/3f, measuredHeight.toFloat(), colors, null, Shader.TileMode.CLAMP)
+        radialGradient = RadialGradient(measuredWidth * 2f/3, -measuredHeight/3f, measuredHeight.coerceAtLeast(1).toFloat(), colors, null, Shader.TileMode.CLAMP)
         paint.shader = radialGradient
         customMatrix = Matrix()
         rectF = RectF(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat())

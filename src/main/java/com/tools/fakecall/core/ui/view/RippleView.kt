@@ -93,6 +93,7 @@ class RippleView(context: Context, attrs: AttributeSet?) :
             0,
             Color.WHITE
         )
+        typedArray.recycle()
     }
 
 

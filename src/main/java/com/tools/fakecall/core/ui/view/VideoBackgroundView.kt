@@ -33,6 +33,7 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
     var surfaceHeight = 0f
         private set
     private var delegate: PlaybackCallback? = null
+    private var surface: Surface? = null
     private var videoUri = ""
 
 
@@ -99,7 +100,7 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
      */
     fun prepare() {
         if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayer()
+            mediaPlayer = MediaPlayer().also { it.setSurface(surface) }
         }
         prepared = false
         try {
@@ -186,6 +187,8 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
                     mp.pause()
                 }
                 mp.stop()
+                // A stopped player must be prepared again before it can start.
+                prepared = false
             }catch (ex: Throwable){
 
             }
@@ -208,16 +211,14 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
             var scaleX: Float
             var scaleY: Float
 
-            // Scales are relative to the video already stretched to the surface. In the last two
-            // branches, the video's aspect ratio is kept and the excess is cropped around the
-            // centre. Example: video 720x1280, surface 1080x1080 takes the third branch: scaleX 1,
-            // scaleY 1.5 / 0.84375 ≈ 1.78.
-            if (videoWidth > surfaceWidth && videoHeight > surfaceHeight) {
-                scaleX = videoWidth / surfaceWidth
-                scaleY = videoHeight / surfaceHeight
-            } else if (videoWidth < surfaceWidth && videoHeight < surfaceHeight) {
-                scaleY = surfaceWidth / videoWidth
-                scaleX = surfaceHeight / videoHeight
+            // Scales are relative to the video already stretched to the surface. In every branch the
+            // video's aspect ratio is kept and the excess is cropped around the centre, so a video
+            // of the surface's aspect ratio is not scaled. Example: video 720x1280, surface
+            // 1080x1080 takes the third branch: scaleX 1, scaleY 1.5 / 0.84375 ≈ 1.78.
+            if (videoWidth > surfaceWidth && videoHeight > surfaceHeight
+                || videoWidth < surfaceWidth && videoHeight < surfaceHeight) {
+                scaleX = maxOf(1f, surfaceHeight / videoHeight / (surfaceWidth / videoWidth))
+                scaleY = maxOf(1f, surfaceWidth / videoWidth / (surfaceHeight / videoHeight))
             } else if (surfaceWidth > videoWidth) {
                 scaleX = 1f
                 scaleY = surfaceWidth / videoWidth / (surfaceHeight / videoHeight)
@@ -261,14 +262,14 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
     }
 
     /**
-     * The size is kept for the scaling done in onPrepared. The surface is attached only if a
-     * player already exists.
+     * The size is kept for the scaling done in onPrepared. The surface is kept for a player made
+     * later and attached now if a player already exists.
      */
     override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
         surfaceWidth = i.toFloat()
         surfaceHeight = i1.toFloat()
         Logger.log("onSurfaceTextureAvailable $i-$i1")
-        val surface = Surface(surfaceTexture)
+        surface = Surface(surfaceTexture)
         mediaPlayer?.setSurface(surface)
     }
 
@@ -279,8 +280,12 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        // False means the TextureView does not release the SurfaceTexture itself.
-        return false
+        // The player lets go of the surface, which is released; true lets the TextureView release
+        // the SurfaceTexture.
+        mediaPlayer?.setSurface(null)
+        surface?.release()
+        surface = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {

@@ -174,7 +174,7 @@ class HomeScreenTest {
         assertEquals(context.getString(R.string.home_sound_ring), first.name)
     }
 
-    private fun recordAndStop(): Pair<RecordingActivity, AlertDialog> {
+    private fun recordAndStop(byBack: Boolean = false): Pair<RecordingActivity, AlertDialog> {
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO)
         val intent = Intent(context, RecordingActivity::class.java).putExtra("voice_id", 42L)
         val activity = Robolectric.buildActivity(RecordingActivity::class.java, intent).setup().get()
@@ -182,16 +182,17 @@ class HomeScreenTest {
         waitFor("recording started") { activity.isRecording }
         // The shadow recorder writes nothing; stand in for the microphone's data.
         activity.outputFile!!.writeBytes(ByteArray(32))
-        activity.findViewById<View>(R.id.btnRecord).performClick()
+        if (byBack) activity.onBackPressed() else activity.findViewById<View>(R.id.btnRecord).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isRecording)
+        assertFalse(activity.isFinishing)
         val dialog = activity.supportFragmentManager.findFragmentByTag("SetAudioNameDialogFragment") as DialogFragment
         return activity to dialog.dialog as AlertDialog
     }
 
     @Test
-    fun recordingSavedUnderItsNameIsReturnedAsTheVoice() {
-        val (activity, dialog) = recordAndStop()
+    fun recordingStoppedByBackIsSavedAndReturnedAsTheVoice() {
+        val (activity, dialog) = recordAndStop(byBack = true)
         dialog.findViewById<EditText>(R.id.etAudioName)!!.setText("hello")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("saved") { activity.isFinishing }

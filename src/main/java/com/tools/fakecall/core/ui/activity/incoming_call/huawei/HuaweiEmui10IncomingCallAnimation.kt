@@ -1,5 +1,6 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.huawei
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.WallpaperManager
 import android.os.Bundle
@@ -14,6 +15,7 @@ import callui.HuaweiEmui10TouchListener
 import callscreen.TextAnimationHelper
 import image.AvatarImageLoader
 import databinding.ActivityHuaweiEmui10IncomingCallBinding
+import util.hasPermission
 
 class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
 
@@ -131,8 +133,10 @@ class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
 
         AvatarImageLoader.loadImage(binding.ivAvatar, callData.photoUri)
 
-        Glide.with(this).asDrawable()
-            .load(WallpaperManager.getInstance(applicationContext).drawable).into(binding.ivBackground)
+        if (hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            Glide.with(this).asDrawable()
+                .load(WallpaperManager.getInstance(applicationContext).drawable).into(binding.ivBackground)
+        }
 
         // With no name, the number takes the name line and the number line is cleared. Otherwise
         // the number line shows the prefix, a space and the number.

@@ -1,5 +1,6 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.huawei
 
+import android.Manifest
 import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.Color
@@ -8,6 +9,7 @@ import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
 import common.DeviceThemes
@@ -26,13 +28,20 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
+import util.hasPermission
 import java.util.concurrent.TimeUnit
 
-/** Robolectric 4.18's own WallpaperManager shadow needs an SDK 36 class, so the EMUI 10 screen gets this one. */
+/**
+ * Robolectric 4.18's own WallpaperManager shadow needs an SDK 36 class, so the EMUI screens get this one.
+ * As on a device, reading the wallpaper without the storage permission throws.
+ */
 @Implements(WallpaperManager::class)
 class WallpaperManagerShadow {
     @Implementation
-    fun getDrawable(): Drawable = ColorDrawable(Color.DKGRAY)
+    fun getDrawable(): Drawable {
+        if (!hasPermission(RuntimeEnvironment.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE)) throw SecurityException("no storage permission")
+        return ColorDrawable(Color.DKGRAY)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +118,16 @@ class HuaweiIncomingCallTest {
 
         binding.btnEndCall.performClick()
         assertEndedAndCloses(screen, binding.chronometerDuration.text)
+    }
+
+    @Test
+    fun emui10LoadingDotsStopOnceDetached() {
+        val dots = start<HuaweiEmui10IncomingCallAnimation>("huawei_emui_10").binding.rightDots
+        val dot = dots.findViewById<View>(R.id.ivDot1)
+        fun positions() = (1..30).map { idle(100); dot.translationX }.toSet()
+        assertTrue(positions().size > 1)
+        (dots.parent as ViewGroup).removeView(dots)
+        assertEquals(1, positions().size)
     }
 
     @Test

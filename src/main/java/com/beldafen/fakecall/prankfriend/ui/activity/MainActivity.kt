@@ -113,6 +113,7 @@ class MainActivity : BaseActivity() {
                 if (popupImageUrl == "") {
                     finishAfterTransition()
                 } else if (bitmap != null) {
+                    image!!.setImageBitmap(bitmap)
                     image!!.visibility = View.VISIBLE
                     full.visibility = View.VISIBLE
                 } else {
@@ -351,12 +352,9 @@ class MainActivity : BaseActivity() {
             if (popupImageUrl.isEmpty()) {
                 image = null
             } else {
-                // The image loads off the main thread and is applied once it arrives; until then
-                // bitmap is null and a back press loads it through PopupRunnable.
-                val thread2: Thread = Thread {
-                    PopupImageThread(this@MainActivity).run()
-                    runOnUiThread { image?.setImageBitmap(bitmap) }
-                }
+                // The image loads off the main thread. A back press shows it once bitmap is set, and
+                // loads it through PopupRunnable while it is still null.
+                val thread2: Thread = PopupImageThread(this@MainActivity)
                 thread2.start()
                 try {
                     // With no link the tap only closes, as there is no page to open.

@@ -214,12 +214,13 @@ class MainActivityTest {
         val activity = launch().get()
         assertEquals(null, activity.bitmap)
         served.countDown()
-        val image = activity.findViewById<ImageView>(R.id.popup_image)
-        waitFor("popup image shown") { image.drawable != null }
+        waitFor("popup image") { activity.bitmap != null }
         server.close()
 
         activity.onBackPressed()
+        val image = activity.findViewById<ImageView>(R.id.popup_image)
         assertEquals(View.VISIBLE, image.visibility)
+        assertNotSame(null, image.drawable)
         shadowOf(activity.application).checkActivities(true)
         image.performClick()
         assertTrue(activity.isFinishing)
@@ -237,16 +238,9 @@ class MainActivityTest {
 
         activity.onBackPressed()
         val full = activity.findViewById<View>(R.id.full)
-        repeat(300) {
-            idle()
-            if (full.visibility == View.VISIBLE) {
-                assertNotSame(null, activity.bitmap)
-                activity.findViewById<View>(R.id.popup_cancel).performClick()
-                assertTrue(activity.isFinishing)
-                return
-            }
-            Thread.sleep(10)
-        }
-        fail("exit popup never showed")
+        waitFor("exit popup") { full.visibility == View.VISIBLE }
+        assertNotSame(null, activity.bitmap)
+        activity.findViewById<View>(R.id.popup_cancel).performClick()
+        assertTrue(activity.isFinishing)
     }
 }

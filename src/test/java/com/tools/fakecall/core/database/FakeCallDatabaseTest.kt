@@ -27,9 +27,11 @@ class FakeCallDatabaseTest {
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    private fun list(source: PagingSource<Int, CallInfo> = db.fakeCallDao().pagingSource()): List<CallInfo> = runBlocking {
-        val page = source.load(PagingSource.LoadParams.Refresh(null, 50, false)) as PagingSource.LoadResult.Page
-        page.data
+    // A new source is invalidated when a write committed just before it loaded is reported late; Pager
+    // then takes another source, and so does this unless the test hands in its own.
+    private fun list(source: PagingSource<Int, CallInfo>? = null): List<CallInfo> = runBlocking {
+        val result = (source ?: db.fakeCallDao().pagingSource()).load(PagingSource.LoadParams.Refresh(null, 50, false))
+        if (source == null && result is PagingSource.LoadResult.Invalid) list() else (result as PagingSource.LoadResult.Page).data
     }
 
     @Before

@@ -4,8 +4,8 @@ package ca
 //   callData, isPreviewMode, loadDeviceTheme()
 //   answerCall()  answers: ringing stops, the call's voice plays, isCallAnswered becomes true
 //   endCall()     rejects or hangs up: sound stops, isCallEnded becomes true, onCallEnded() runs,
-//                 then the screen closes after ringDuration ms
-//   finishAfterDelay() / updateCallState()  close after ringDuration ms (home screen when "go_back_home_enabled")
+//                 then the screen closes after delayDurationMillis ms
+//   finishAfterDelay()                       close after delayDurationMillis ms (home screen when "go_back_home_enabled")
 //   vibrateDeviceOnTerminateCall()           short vibration at the end of the call
 
 import android.app.NotificationManager
@@ -39,7 +39,7 @@ abstract class BaseIncomingCallActivity : AppCompatActivity() {
     val isPreviewMode: Boolean by lazy { intent.getBooleanExtra("is_preview_mode", false) }
 
     /** Per-screen delay in ms between the end of the call and the screen closing. */
-    var ringDuration = 1500L
+    var delayDurationMillis = 1500L
 
     var isCallAnswered = false
         private set
@@ -111,10 +111,8 @@ abstract class BaseIncomingCallActivity : AppCompatActivity() {
     fun finishAfterDelay() {
         if (closing) return
         closing = true
-        handler.postDelayed({ close() }, ringDuration)
+        handler.postDelayed({ close() }, delayDurationMillis)
     }
-
-    fun updateCallState() = finishAfterDelay()
 
     fun vibrateDeviceOnTerminateCall() {
         if (settings.getBoolean("vibrator_enabled", false)) vibrate(longArrayOf(0, 300), -1)

@@ -2,7 +2,4 @@ package ra
 
 import fragment.BaseCallFragment
 
-class Funtouch9CallFragment : BaseCallFragment() {
-
-    fun startCallCompat() = startCall()
-}
+class Funtouch9CallFragment : BaseCallFragment()

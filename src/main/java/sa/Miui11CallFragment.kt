@@ -2,7 +2,4 @@ package sa
 
 import fragment.BaseCallFragment
 
-class Miui11CallFragment : BaseCallFragment() {
-
-    fun startCallAnimated() = startCall()
-}
+class Miui11CallFragment : BaseCallFragment()

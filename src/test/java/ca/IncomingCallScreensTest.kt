@@ -75,7 +75,7 @@ class IncomingCallScreensTest {
             screen.findViewById<View>(R.id.btnEndCall).performClick()
             assertEquals(theme.id, screen.getString(R.string.call_ended), screen.text(R.id.tvCallStatus))
             assertFalse(theme.id, screen.isFinishing)
-            idle(screen.ringDuration)
+            idle(screen.delayDurationMillis)
             assertTrue(theme.id, screen.isFinishing)
         }
     }
@@ -114,7 +114,7 @@ class IncomingCallScreensTest {
         assertTrue(screen.isCallEnded)
         assertEquals(screen.getString(R.string.call_ended), screen.text(R.id.tvCallStatus))
 
-        idle(screen.ringDuration)
+        idle(screen.delayDurationMillis)
         assertTrue(screen.isFinishing)
         val home = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_MAIN, home.action)

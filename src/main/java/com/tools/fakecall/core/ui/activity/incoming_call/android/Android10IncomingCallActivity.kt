@@ -29,7 +29,7 @@ class Android10IncomingCallActivity: BaseIncomingCallActivity() {
         // Lets the window extend past the screen edges, with navigation hidden in immersive mode.
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
-        ringDuration = 800L
+        delayDurationMillis = 800L
         // Arguments are attached before the fragment is added.
         incomingCallFragment.arguments = bundleOf("call_info" to callData, "device_theme" to loadDeviceTheme())
         supportFragmentManager.beginTransaction().replace(R.id.incomingCallFragmentContainer, incomingCallFragment).commit()

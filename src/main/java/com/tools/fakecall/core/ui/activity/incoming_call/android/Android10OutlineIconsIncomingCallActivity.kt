@@ -26,7 +26,7 @@ class Android10OutlineIconsIncomingCallActivity: BaseIncomingCallActivity() {
         // The window may draw past the screen edges; navigation stays hidden in immersive mode.
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
-        // Unlike the plain Android 10 screen, ringDuration is left at its inherited value.
+        // Unlike the plain Android 10 screen, delayDurationMillis is left at its inherited value.
         // Arguments are set before adding.
         outlineIconsFragment.arguments = bundleOf("call_info" to callData, "device_theme" to loadDeviceTheme())
         supportFragmentManager.beginTransaction().replace(R.id.incomingCallFragmentContainer, outlineIconsFragment).commit()

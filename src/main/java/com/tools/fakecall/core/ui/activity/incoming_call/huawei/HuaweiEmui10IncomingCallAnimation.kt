@@ -38,7 +38,7 @@ class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
         binding.leftDots.stop()
         binding.rightDots.stop()
 
-        updateCallState()
+        finishAfterDelay()
     }
 
     companion object {
@@ -70,7 +70,7 @@ class HuaweiEmui10IncomingCallAnimation : BaseIncomingCallActivity() {
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_IMMERSIVE
-        ringDuration = 500L
+        delayDurationMillis = 500L
 
 
         binding.touchHolder.setOnTouchListener(touchListener)

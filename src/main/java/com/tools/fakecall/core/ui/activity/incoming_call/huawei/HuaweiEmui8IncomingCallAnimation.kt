@@ -63,7 +63,7 @@ class HuaweiEmui8IncomingCallAnimation : BaseIncomingCallActivity() {
         )
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_IMMERSIVE
-        ringDuration = 500L
+        delayDurationMillis = 500L
 
         binding.touchHolder.setOnTouchListener(touchListener)
 

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.Group
 import androidx.constraintlayout.widget.Guideline
+import androidx.viewbinding.ViewBindings
 
 import animation.AnimationUtils
 
@@ -30,8 +31,6 @@ import databinding.ActivityHuaweiEmui9IncomingCallBinding
 
 import imageload.ImageLoadRequest
 
-import k7.ViewFinder
-
 class HuaweiEmui91IncomingCall : BaseIncomingCallActivity() {
     lateinit var binding: ActivityHuaweiEmui9IncomingCallBinding
 
@@ -49,54 +48,54 @@ class HuaweiEmui91IncomingCall : BaseIncomingCallActivity() {
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
 
-        val answerAndRejectViews = ViewFinder.findChildView(view, R.id.answerAndRejectViews) as Group?
+        val answerAndRejectViews = ViewBindings.findChildViewById<Group>(view, R.id.answerAndRejectViews)
             ?: missingView(R.id.answerAndRejectViews)
-        val backgroundGradient = ViewFinder.findChildView(view, R.id.backgroundGradient) as View?
+        val backgroundGradient = ViewBindings.findChildViewById<View>(view, R.id.backgroundGradient)
             ?: missingView(R.id.backgroundGradient)
-        val btnAddCall = ViewFinder.findChildView(view, R.id.btnAddCall) as MaterialButton?
+        val btnAddCall = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnAddCall)
             ?: missingView(R.id.btnAddCall)
-        val btnAnswer = ViewFinder.findChildView(view, R.id.btnAnswer) as ImageButton?
+        val btnAnswer = ViewBindings.findChildViewById<ImageButton>(view, R.id.btnAnswer)
             ?: missingView(R.id.btnAnswer)
-        val btnCalendar = ViewFinder.findChildView(view, R.id.btnCalendar) as MaterialButton?
+        val btnCalendar = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnCalendar)
             ?: missingView(R.id.btnCalendar)
-        val btnContacts = ViewFinder.findChildView(view, R.id.btnContacts) as MaterialButton?
+        val btnContacts = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnContacts)
             ?: missingView(R.id.btnContacts)
-        val btnEndCall = ViewFinder.findChildView(view, R.id.btnEndCall) as ImageButton?
+        val btnEndCall = ViewBindings.findChildViewById<ImageButton>(view, R.id.btnEndCall)
             ?: missingView(R.id.btnEndCall)
-        val btnHold = ViewFinder.findChildView(view, R.id.btnHold) as MaterialButton?
+        val btnHold = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnHold)
             ?: missingView(R.id.btnHold)
-        val btnKeypad = ViewFinder.findChildView(view, R.id.btnKeypad) as MaterialButton?
+        val btnKeypad = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnKeypad)
             ?: missingView(R.id.btnKeypad)
-        val btnMessage = ViewFinder.findChildView(view, R.id.btnMessage) as MaterialButton?
+        val btnMessage = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnMessage)
             ?: missingView(R.id.btnMessage)
-        val btnMute = ViewFinder.findChildView(view, R.id.btnMute) as MaterialButton?
+        val btnMute = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnMute)
             ?: missingView(R.id.btnMute)
-        val btnNotepad = ViewFinder.findChildView(view, R.id.btnNotepad) as MaterialButton?
+        val btnNotepad = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnNotepad)
             ?: missingView(R.id.btnNotepad)
-        val btnReject = ViewFinder.findChildView(view, R.id.btnReject) as ImageButton?
+        val btnReject = ViewBindings.findChildViewById<ImageButton>(view, R.id.btnReject)
             ?: missingView(R.id.btnReject)
-        val btnReminder = ViewFinder.findChildView(view, R.id.btnReminder) as MaterialButton?
+        val btnReminder = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnReminder)
             ?: missingView(R.id.btnReminder)
-        val btnSpeaker = ViewFinder.findChildView(view, R.id.btnSpeaker) as MaterialButton?
+        val btnSpeaker = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btnSpeaker)
             ?: missingView(R.id.btnSpeaker)
-        val chronometerDuration = ViewFinder.findChildView(view, R.id.chronometerDuration) as Chronometer?
+        val chronometerDuration = ViewBindings.findChildViewById<Chronometer>(view, R.id.chronometerDuration)
             ?: missingView(R.id.chronometerDuration)
-        val extraActionButtons = ViewFinder.findChildView(view, R.id.extraActionButtons) as Flow?
+        val extraActionButtons = ViewBindings.findChildViewById<Flow>(view, R.id.extraActionButtons)
             ?: missingView(R.id.extraActionButtons)
-        val guideline2 = ViewFinder.findChildView(view, R.id.guideline2) as Guideline?
+        val guideline2 = ViewBindings.findChildViewById<Guideline>(view, R.id.guideline2)
             ?: missingView(R.id.guideline2)
-        val guideline5 = ViewFinder.findChildView(view, R.id.guideline5) as Guideline?
+        val guideline5 = ViewBindings.findChildViewById<Guideline>(view, R.id.guideline5)
             ?: missingView(R.id.guideline5)
-        val guideline6 = ViewFinder.findChildView(view, R.id.guideline6) as Guideline?
+        val guideline6 = ViewBindings.findChildViewById<Guideline>(view, R.id.guideline6)
             ?: missingView(R.id.guideline6)
-        val ivBackgroundHeader = ViewFinder.findChildView(view, R.id.ivBackgroundHeader) as ImageView?
+        val ivBackgroundHeader = ViewBindings.findChildViewById<ImageView>(view, R.id.ivBackgroundHeader)
             ?: missingView(R.id.ivBackgroundHeader)
         // The root is cast without a null check; a different root type throws ClassCastException
         // instead of the missing-view message.
         val layout = view as ScrimInsetsFrameLayout
-        val tvContactName = ViewFinder.findChildView(view, R.id.tvContactName) as TextView?
+        val tvContactName = ViewBindings.findChildViewById<TextView>(view, R.id.tvContactName)
             ?: missingView(R.id.tvContactName)
-        val tvContactNumber = ViewFinder.findChildView(view, R.id.tvContactNumber) as TextView?
+        val tvContactNumber = ViewBindings.findChildViewById<TextView>(view, R.id.tvContactNumber)
             ?: missingView(R.id.tvContactNumber)
 
         // Arguments are positional and must follow the binding constructor's order; the root
@@ -125,8 +124,7 @@ class HuaweiEmui91IncomingCall : BaseIncomingCallActivity() {
                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 )
         
-        val configDuration = 500L
-        ringDuration = configDuration
+        delayDurationMillis = 500L
 
         // The integer is the only difference between these listeners, so each button needs its own
         // distinct value.

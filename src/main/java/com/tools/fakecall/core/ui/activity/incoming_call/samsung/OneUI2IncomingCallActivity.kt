@@ -1,13 +1,12 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.samsung
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 import android.view.View.SYSTEM_UI_FLAG_IMMERSIVE
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import qa.OneUi2CallFragment
 
 /**
@@ -38,10 +37,10 @@ class OneUI2IncomingCallActivity : BaseIncomingCallActivity(){
                         SYSTEM_UI_FLAG_IMMERSIVE
                 )
         // Set before commit so the fragment already has its arguments when it is attached.
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme()),
-                BundleArgument("has_default_avatar", true)
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme(),
+                "has_default_avatar" to true
         )
         supportFragmentManager.beginTransaction()
                 .replace(R.id.incomingCallFragmentContainer, fragment)

@@ -1,12 +1,11 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.samsung
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import qa.OneUi3CallFragment
 
 /**
@@ -37,10 +36,10 @@ class OneUI3IncomingCallActivity : BaseIncomingCallActivity() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme()),
-                BundleArgument("has_default_avatar", true)
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme(),
+                "has_default_avatar" to true
         )
         supportFragmentManager.beginTransaction()
                 .replace(R.id.incomingCallFragmentContainer, fragment)

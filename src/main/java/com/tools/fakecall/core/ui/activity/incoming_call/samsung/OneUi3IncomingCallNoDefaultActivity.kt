@@ -1,12 +1,11 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.samsung
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import qa.OneUi3CallFragment
 
 /**
@@ -40,10 +39,10 @@ class OneUi3IncomingCallNoDefaultActivity : BaseIncomingCallActivity() {
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
         // Arguments must be in place before the transaction attaches the fragment.
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme()),
-                BundleArgument("has_default_avatar", false)
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme(),
+                "has_default_avatar" to false
         )
         supportFragmentManager.beginTransaction()
                 .replace(R.id.incomingCallFragmentContainer, fragment)

@@ -1,13 +1,12 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.samsung
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 import android.view.View.SYSTEM_UI_FLAG_IMMERSIVE
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import qa.SsExperience8CallFragment
 
 /**
@@ -34,9 +33,9 @@ class SSExeprience8IncomingCallActivity : BaseIncomingCallActivity(){
         window.decorView.systemUiVisibility = (
                 SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         SYSTEM_UI_FLAG_IMMERSIVE)
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme())
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme()
         )
         supportFragmentManager.beginTransaction()
                 .replace(R.id.incomingCallFragmentContainer, fragment)

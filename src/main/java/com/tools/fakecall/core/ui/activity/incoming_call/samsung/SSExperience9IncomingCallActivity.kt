@@ -1,17 +1,16 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.samsung
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import qa.SsExperience9CallFragment
 
 /**
  * Same setup as SSExeprience8IncomingCallActivity, but it hosts SsExperience9CallFragment.
- * ringDuration is not assigned here.
+ * delayDurationMillis is not assigned here.
  */
 class SSExperience9IncomingCallActivity : BaseIncomingCallActivity() {
 
@@ -36,9 +35,9 @@ class SSExperience9IncomingCallActivity : BaseIncomingCallActivity() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme())
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme()
         )
         // Replaces whatever is in the container, including a fragment restored after recreation.
         supportFragmentManager.beginTransaction()

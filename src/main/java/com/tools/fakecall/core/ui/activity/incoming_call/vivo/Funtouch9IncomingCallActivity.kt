@@ -1,25 +1,23 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.vivo
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 import android.view.View.SYSTEM_UI_FLAG_IMMERSIVE
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import ra.Funtouch9CallFragment
 
 /**
- * Starts its fragment through startCallCompat and sets ringDuration, which the Samsung screens do
- * not.
+ * Sets delayDurationMillis, which the Samsung screens do not.
  */
 class Funtouch9IncomingCallActivity : BaseIncomingCallActivity() {
 
     val fragment = Funtouch9CallFragment()
 
     override fun onCallShown() {
-        fragment.startCallCompat()
+        fragment.startCall()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,15 +32,15 @@ class Funtouch9IncomingCallActivity : BaseIncomingCallActivity() {
         @Suppress("DEPRECATION")
         window.decorView.systemUiVisibility = ((SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 SYSTEM_UI_FLAG_IMMERSIVE))
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme())
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme()
         )
         supportFragmentManager.beginTransaction()
                 .replace(R.id.incomingCallFragmentContainer, fragment)
                 .commit()
-        // Assigned after the fragment transaction, overwriting ringDuration with 1000L for this
+        // Assigned after the fragment transaction, overwriting delayDurationMillis with 1000L for this
         // screen.
-        ringDuration = 1000L
+        delayDurationMillis = 1000L
     }
 }

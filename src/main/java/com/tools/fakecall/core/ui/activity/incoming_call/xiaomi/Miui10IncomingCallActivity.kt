@@ -1,16 +1,15 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.xiaomi
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import sa.Miui10CallFragment
 
 /**
- * MIUI 10 screen. The theme is gated by shouldApplyTheme(), and ringDuration is set to 1000L.
+ * MIUI 10 screen. The theme is gated by shouldApplyTheme(), and delayDurationMillis is set to 1000L.
  */
 class Miui10IncomingCallActivity : BaseIncomingCallActivity() {
 
@@ -36,13 +35,13 @@ class Miui10IncomingCallActivity : BaseIncomingCallActivity() {
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
         // Must be set before commit, while the fragment is not yet attached.
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme())
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme()
         )
         supportFragmentManager.beginTransaction()
                 .replace(R.id.incomingCallFragmentContainer, fragment)
                 .commit()
-        ringDuration = 1000L
+        delayDurationMillis = 1000L
     }
 }

@@ -1,12 +1,11 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.xiaomi
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import sa.Miui9CallFragment
 
 class Miui9IncomingCallActivity : BaseIncomingCallActivity() {
@@ -34,9 +33,9 @@ class Miui9IncomingCallActivity : BaseIncomingCallActivity() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme())
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme()
         )
         // Replaces any fragment in the container, so after recreation this field's new instance is
         // shown.
@@ -44,6 +43,6 @@ class Miui9IncomingCallActivity : BaseIncomingCallActivity() {
                 .replace(R.id.incomingCallFragmentContainer, fragment)
                 .commit()
         // This is the last step of onCreate. Every MIUI screen and Funtouch9 uses 1000L.
-        ringDuration = 1000L
+        delayDurationMillis = 1000L
     }
 }

@@ -1,24 +1,20 @@
 package com.tools.fakecall.core.ui.activity.incoming_call.xiaomi
 
-import ab.BundleArgument
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import ca.BaseIncomingCallActivity
 import com.beldafen.fakecall.prankfriend.R
-import k7.ViewFinder
 import sa.Miui11CallFragment
 
-/**
- * The only screen that starts its fragment with startCallAnimated.
- */
 class XiaomiMiui11IncomingCallActivity : BaseIncomingCallActivity(){
 
     val fragment = Miui11CallFragment()
 
     override fun onCallShown() {
         // Calls the fragment created with this activity, which is the one committed in onCreate.
-        fragment.startCallAnimated()
+        fragment.startCall()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,15 +31,15 @@ class XiaomiMiui11IncomingCallActivity : BaseIncomingCallActivity(){
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 )
-        fragment.arguments = ViewFinder.bundleOf(
-                BundleArgument("call_info", callData),
-                BundleArgument("device_theme", loadDeviceTheme())
+        fragment.arguments = bundleOf(
+                "call_info" to callData,
+                "device_theme" to loadDeviceTheme()
         )
         supportFragmentManager.beginTransaction()
                 .replace(R.id.incomingCallFragmentContainer, fragment)
                 .commit()
-        // Set after the transaction. The Samsung screens never assign ringDuration.
-        ringDuration = 1000L
+        // Set after the transaction. The Samsung screens never assign delayDurationMillis.
+        delayDurationMillis = 1000L
     }
 
 }

@@ -81,7 +81,7 @@ class HuaweiIncomingCallTest {
         assertTrue(screen.isCallEnded)
         assertEquals(screen.getString(R.string.call_ended), status.toString())
         assertFalse(screen.isFinishing)
-        idle(screen.ringDuration)
+        idle(screen.delayDurationMillis)
         assertTrue(screen.isFinishing)
     }
 

@@ -1,3 +1,0 @@
-package ab
-
-class BundleArgument(val key: String, val value: Any?)

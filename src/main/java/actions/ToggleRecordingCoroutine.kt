@@ -9,7 +9,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.tools.fakecall.core.ui.activity.RecordingActivity
 import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +16,6 @@ import kotlinx.coroutines.withContext
 /** Starts a new recording and switches the screen to its recording state. */
 class ToggleRecordingCoroutine(
     private val activity: RecordingActivity,
-    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val file = File(AudioRecorder.recordingsDir(activity), "recording_${System.currentTimeMillis()}.mp3")

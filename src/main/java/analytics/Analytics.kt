@@ -17,7 +17,7 @@ object Analytics {
     }
 
     /** Runs work off the main thread, one task at a time in submission order. */
-    fun getInstance(context: Context): Executor = executor
+    fun getExecutor(context: Context): Executor = executor
 }
 
 fun logScreenView(screenName: String, screenClass: String) {

@@ -23,14 +23,13 @@ import com.tencent.mmkv.MMKV
 import com.tools.fakecall.core.common.BaseFakeCallApp
 import model.CallInfo
 import logging.Logger
-import settings.SettingsContract as PermissionContract
 import settings.SettingsContract
 import java.util.concurrent.TimeUnit
 
 @Suppress("DEPRECATION")
 class ChooseTimeActivity : AppCompatActivity() {
 
-    private var mAdLoader: AdLoader? = null
+    private var adLoader: AdLoader? = null
     private lateinit var mmkv: MMKV
     lateinit var callInfo: CallInfo
     private lateinit var notificationManager: NotificationManager
@@ -40,17 +39,13 @@ class ChooseTimeActivity : AppCompatActivity() {
 
     private var delaySeconds = 0L
 
-    init {
-        System.currentTimeMillis()
-    }
-
     /**
      * Launchers are registered while the activity is being constructed, before it is started;
      * below Q or S they are null and launch() does nothing.
      */
-    private val notificationPermissionLauncher =
+    private val overlayPermissionLauncher =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            registerForActivityResult(PermissionContract(0)) {
+            registerForActivityResult(SettingsContract(0)) {
 
             }
         else null
@@ -96,7 +91,7 @@ class ChooseTimeActivity : AppCompatActivity() {
 
         val groupTimeOptions= findViewById<Group>(R.id.groupTimeOptions)
         groupTimeOptions?.referencedIds?.forEach {
-            during -> val view = findViewById<View>(during)
+            viewId -> val view = findViewById<View>(viewId)
 
             // Each option's tag is its delay in seconds as a string; a non-numeric tag makes
             // toLong() throw.
@@ -137,9 +132,9 @@ class ChooseTimeActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         countDownTimer?.cancel()
-        notificationPermissionLauncher?.unregister()
+        overlayPermissionLauncher?.unregister()
         findViewById<FrameLayout>(R.id.adContainerLayout).removeAllViews()
-        mAdLoader = null
+        adLoader = null
         alarmManager = null
         super.onDestroy()
     }
@@ -160,7 +155,7 @@ class ChooseTimeActivity : AppCompatActivity() {
                 .setTitle(getString(R.string.draw_overlay_permission))
                 .setMessage(getString(R.string.draw_overlay_permission_desc))
                 .setPositiveButton(R.string.allow) { _, _ ->
-                    notificationPermissionLauncher?.launch(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                    overlayPermissionLauncher?.launch(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                 }
                 .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .show()
@@ -211,11 +206,7 @@ class ChooseTimeActivity : AppCompatActivity() {
             call.scheduledAt = System.currentTimeMillis()
             mmkv.putLong("last_time_selected", delaySeconds)
 
-            Analytics.getInstance(this).execute(scheduleCallCoroutine(this))
+            Analytics.getExecutor(this).execute(scheduleCallTask(this))
         }
-    }
-
-    companion object {
-        private const val DEFAULT_VALUE = 0
     }
 }

@@ -23,7 +23,7 @@ import model.CallInfo
 import model.DeviceTheme
 import observers.DeviceThemeObserver
 import tabs.ThemeTabConfigurationStrategy
-import viewmodel.SharedViewModel as DeviceThemeViewModel
+import viewmodel.SharedViewModel
 
 /**
  * Picks a device theme from category tabs. Started through Contract with an optional Bundle, and
@@ -35,7 +35,7 @@ class DeviceThemeSelectorActivity : AppCompatActivity() {
     lateinit var fragmentAdapter: ThemePagerAdapter
 
     /** ViewModel for this screen */
-    val viewModel: DeviceThemeViewModel by viewModels()
+    val viewModel: SharedViewModel by viewModels()
 
     /** PageChangeCallback that updates the request-new-device button when a page is selected */
     val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
@@ -127,7 +127,7 @@ class DeviceThemeSelectorActivity : AppCompatActivity() {
             when (resultCode) {
                 // Only RESULT_OK reads a theme from the "data" extra. Any other result code,
                 // including cancel, yields null.
-                Activity.RESULT_OK -> intent?.getParcelableExtra<DeviceTheme>("data") as DeviceTheme?
+                Activity.RESULT_OK -> intent?.getParcelableExtra<DeviceTheme>("data")
                 else -> null
             }
     }

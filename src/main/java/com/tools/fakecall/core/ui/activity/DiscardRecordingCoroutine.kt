@@ -1,6 +1,5 @@
 package com.tools.fakecall.core.ui.activity
 
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,7 +7,6 @@ import kotlinx.coroutines.withContext
 /** Deletes the recording just made. */
 class DiscardRecordingCoroutine(
     private val activity: RecordingActivity,
-    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val file = activity.outputFile ?: return

@@ -15,18 +15,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import audio.AudioRecorder
-import actions.IoContext
 import actions.RecordingClickListener
 import actions.ToggleRecordingCoroutine
 import com.beldafen.fakecall.prankfriend.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import concurrency.launchTask
 import de.hdodenhof.circleimageview.CircleImageView
 import dialogs.SetAudioNameDialogFragment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 import model.VoiceItem
-import permission.registerPermissionRequest as registerPermissionsLauncher
+import permission.registerPermissionRequest
 
 class RecordingActivity : AppCompatActivity() {
 
@@ -55,7 +54,7 @@ class RecordingActivity : AppCompatActivity() {
      * onDestroy.
      */
     val permissionLauncher =
-        registerPermissionsLauncher(
+        registerPermissionRequest(
             this,
             { toggleRecording() },
             {},
@@ -94,8 +93,8 @@ class RecordingActivity : AppCompatActivity() {
 
     fun toggleRecording() {
         if (isRecording.not()) {
-            // Starting is launched on IoContext. Stopping runs directly on the calling thread.
-            lifecycleScope.launchTask(IoContext, ToggleRecordingCoroutine(this@RecordingActivity, null))
+            // Starting is launched on Dispatchers.IO. Stopping runs directly on the calling thread.
+            lifecycleScope.launch(Dispatchers.IO, block = ToggleRecordingCoroutine(this@RecordingActivity))
         } else {
             stopRecording(true)
         }
@@ -108,11 +107,11 @@ class RecordingActivity : AppCompatActivity() {
                 // "clip.mp3" becomes "clip". It is empty when no file exists.
                 initialName = outputFile?.name?.let { if (it.endsWith(".mp3")) it.substring(0, it.length - ".mp3".length) else it } ?: ""
                 onSave = { name ->
-                    this@RecordingActivity.lifecycleScope.launch(block = SaveRecordingCoroutine(this@RecordingActivity, name, null))
+                    this@RecordingActivity.lifecycleScope.launch(block = SaveRecordingCoroutine(this@RecordingActivity, name))
                 }
 
                 onDiscard = {
-                    this@RecordingActivity.lifecycleScope.launch(block = DiscardRecordingCoroutine(this@RecordingActivity, null))
+                    this@RecordingActivity.lifecycleScope.launch(block = DiscardRecordingCoroutine(this@RecordingActivity))
                 }
             }
         fragment.show(supportFragmentManager, "SetAudioNameDialogFragment")
@@ -168,7 +167,7 @@ class RecordingActivity : AppCompatActivity() {
             when (resultCode) {
                 // Only RESULT_OK reads a VoiceItem from the "data" extra. Other result codes yield
                 // null.
-                Activity.RESULT_OK -> intent?.getParcelableExtra<VoiceItem>("data") as VoiceItem?
+                Activity.RESULT_OK -> intent?.getParcelableExtra<VoiceItem>("data")
                 else -> null
             }
     }

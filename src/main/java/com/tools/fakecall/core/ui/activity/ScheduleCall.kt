@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import model.CallInfo
 
 /** Stores the activity's call, schedules its FakeCallJob and counts it; run off the main thread. */
-fun scheduleCallCoroutine(activity: ChooseTimeActivity): Runnable {
+fun scheduleCallTask(activity: ChooseTimeActivity): Runnable {
     val context = activity.applicationContext
     val call = activity.callInfo
     return Runnable {

@@ -39,7 +39,7 @@ class ShortcutHandlerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Mode 2: multi-process storage.
-        mmkv = MMKV.mmkvWithID("fake-call-core", 2)!!
+        mmkv = MMKV.mmkvWithID("fake-call-core", MMKV.MULTI_PROCESS_MODE)!!
         // Falls back to 3 seconds when no shortcut delay has been stored.
         delayTimer = mmkv.getInt("delay_timer_shortcut", 3).toLong()
 
@@ -71,7 +71,6 @@ class ShortcutHandlerActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        intent?.getLongExtra("shortcut_call_info_id", -1)
         lifecycleScope.launch {
             val callInfoId = withContext(Dispatchers.IO) {
                 loadCallInfo(intent, this@ShortcutHandlerActivity)
@@ -103,7 +102,7 @@ class ShortcutHandlerActivity : AppCompatActivity() {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val filter = notificationManager.currentInterruptionFilter
             // Proceed only when no Do Not Disturb filter is active or this app already has policy

@@ -41,7 +41,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
      * Registered as a property initializer so registration happens before the activity reaches
      * STARTED, which registerForActivityResult requires.
      */
-    private val callDurationLauncher = registerForActivityResult(RecordingActivity.Contract(), ::onRecordingCompleted)
+    private val recordingLauncher = registerForActivityResult(RecordingActivity.Contract(), ::onRecordingCompleted)
 
     /**
      * Grant builds the pager; denial finishes the activity. The last argument picks the image
@@ -50,7 +50,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
     private val permissionLauncher = registerPermissionRequest(this, ::onPermissionGranted, ::finish,
         if (SDK_INT >= TIRAMISU) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    override fun onCompletion(p0: MediaPlayer?) {
+    override fun onCompletion(mp: MediaPlayer?) {
         log("onCompleted")
         viewModel.isPlaying.value = false
     }
@@ -123,9 +123,9 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
         tab.text = getString(if (position == DEFAULT_INDEX) R.string.default_voice else R.string.recorded_voice)
     }
 
-    private fun onRecordingCompleted(voiceUri: VoiceItem?) {
+    private fun onRecordingCompleted(voice: VoiceItem?) {
         // A null result leaves both the activity result and the current page unchanged.
-        voiceUri?.let {
+        voice?.let {
             setResult(Activity.RESULT_OK, Intent().apply {
                 putExtra("data", it)
             })
@@ -136,7 +136,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
     }
 
     private fun openRecordingActivity() {
-        callDurationLauncher.launch(ResultOwner.getIncrementedIndex())
+        recordingLauncher.launch(ResultOwner.getIncrementedIndex())
     }
 
     override fun onDestroy() {
@@ -149,7 +149,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
             release()
         }
         mediaPlayer = null
-        callDurationLauncher.unregister()
+        recordingLauncher.unregister()
         permissionLauncher.unregister()
         super.onDestroy()
     }
@@ -187,7 +187,7 @@ class VoiceSelectorActivity: AppCompatActivity(), MediaPlayer.OnPreparedListener
          */
         override fun parseResult(resultCode: Int, intent: Intent?): VoiceItem? = when (resultCode) {
             Activity.RESULT_OK -> {
-                intent?.getParcelableExtra<VoiceItem>("data") as VoiceItem?
+                intent?.getParcelableExtra<VoiceItem>("data")
             }
             else -> null
         }

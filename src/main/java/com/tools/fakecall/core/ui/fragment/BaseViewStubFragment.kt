@@ -123,8 +123,4 @@ abstract class BaseViewStubFragment : Fragment(), LifecycleObserver {
             onShown()
         }
     }
-
-    companion object {
-        private const val NO_VALUE = 0
-    }
 }

@@ -68,15 +68,15 @@ abstract class BaseVoiceSelectorFragment : BaseViewStubFragment() {
                 }
             } else if (activity != null) {
                 try {
-                    val mediaPlayer2: MediaPlayer? = activity.mediaPlayer
-                    if (mediaPlayer2 != null && !mediaPlayer2.isPlaying) {
-                        mediaPlayer2.start()
+                    val mediaPlayer: MediaPlayer? = activity.mediaPlayer
+                    if (mediaPlayer != null && !mediaPlayer.isPlaying) {
+                        mediaPlayer.start()
                         activity.viewModel.isPlaying.value = true
                     }
-                } catch (e2: IOException) {
+                } catch (e: IOException) {
                     // If starting playback fails, the playing flag is set back to false.
                     activity.viewModel.isPlaying.value = false
-                    e2.printStackTrace()
+                    e.printStackTrace()
                 }
             }
         })
@@ -123,9 +123,5 @@ abstract class BaseVoiceSelectorFragment : BaseViewStubFragment() {
         // Voices are loaded on every start, after the base class has had a chance to begin
         // inflation.
         loadVoices()
-    }
-
-    companion object {
-        private const val NO_VALUE2 = 0
     }
 }

@@ -105,7 +105,7 @@ class ListScreensTest {
         choose.findViewById<View>(optionId).performClick()
         choose.findViewById<View>(R.id.btnDone).performClick()
         val latch = CountDownLatch(1)
-        Analytics.getInstance(context).execute { latch.countDown() }
+        Analytics.getExecutor(context).execute { latch.countDown() }
         assertTrue(latch.await(10, TimeUnit.SECONDS))
         return JobManager.instance().getAllJobRequestsForTag(FakeCallJob.TAG).maxBy { it.jobId }
     }

@@ -59,7 +59,7 @@ class ScheduleCallTest {
 
     private fun finishBackgroundWork() {
         val latch = CountDownLatch(1)
-        Analytics.getInstance(app).execute { latch.countDown() }
+        Analytics.getExecutor(app).execute { latch.countDown() }
         assertTrue(latch.await(10, TimeUnit.SECONDS))
     }
 

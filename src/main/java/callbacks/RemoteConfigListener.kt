@@ -14,8 +14,8 @@ class RemoteConfigListener(
 ) : OnCompleteListener<Boolean> {
 
     override fun onComplete(task: Task<Boolean>) {
-        SplashActivity.SplashConfig.firstText = remoteConfig.getString("popup_image_url")
-        SplashActivity.SplashConfig.secondText = remoteConfig.getString("popup_title")
+        SplashActivity.SplashConfig.popupImageUrl = remoteConfig.getString("popup_image_url")
+        SplashActivity.SplashConfig.popupTitle = remoteConfig.getString("popup_title")
         SplashActivity.SplashConfig.link = remoteConfig.getString("popup_link")
         activity.startActivity(Intent(activity, MainActivity::class.java))
         activity.finish()

@@ -11,13 +11,13 @@ import model.VoiceItem
 
 /** Holds the voice picked on the home screen; the last pick is kept in the core store. */
 class FakeCallViewModel : ViewModel() {
-    private val _selectedContact = MutableLiveData<VoiceItem?>()
-    val selectedContact: LiveData<VoiceItem?> = _selectedContact
+    private val _selectedVoice = MutableLiveData<VoiceItem?>()
+    val selectedVoice: LiveData<VoiceItem?> = _selectedVoice
 
     private fun store(): MMKV = MMKV.mmkvWithID("fake-call-core", MMKV.MULTI_PROCESS_MODE)
 
     fun onVoiceSelected(v: VoiceItem) {
-        _selectedContact.value = v
+        _selectedVoice.value = v
         store().edit()
             .putInt(KEY_INDEX, v.index)
             .putString(KEY_NAME, v.name)
@@ -25,12 +25,12 @@ class FakeCallViewModel : ViewModel() {
             .apply()
     }
 
-    suspend fun loadContactState() {
+    suspend fun loadVoiceState() {
         val saved = withContext(Dispatchers.IO) {
             val kv = store()
             kv.getString(KEY_URI, null)?.let { VoiceItem(kv.getInt(KEY_INDEX, 0), kv.getString(KEY_NAME, null), Uri.parse(it)) }
         }
-        if (saved != null && _selectedContact.value == null) _selectedContact.value = saved
+        if (saved != null && _selectedVoice.value == null) _selectedVoice.value = saved
     }
 
     companion object {

@@ -18,8 +18,8 @@ class NotificationService : FirebaseMessagingService() {
     /**
      * The token is only logged here and is not passed on anywhere.
      */
-    override fun onNewToken(p0: String) {
-        Logger.info("onNewToken: $p0")
+    override fun onNewToken(token: String) {
+        Logger.info("onNewToken: $token")
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

@@ -42,23 +42,23 @@ class FakeCallJob : Job() {
 
     private fun callWithTheme(context: Context, callId: Long) {
         val fakeCallDao = FakeCallDatabase.getDatabase(context).fakeCallDao()
-        val fakeCallTheme = fakeCallDao.findById(callId)
-        Logger.info("callWithTheme: $fakeCallTheme")
-        if (fakeCallTheme != null) {
+        val fakeCall = fakeCallDao.findById(callId)
+        Logger.info("callWithTheme: $fakeCall")
+        if (fakeCall != null) {
             // The theme stored with the call wins; the key lookup is only a fallback, and if both
             // are null no screen is shown.
             val deviceTheme =
-                fakeCallTheme.theme ?: DeviceThemes.findByKey(fakeCallTheme.callInfo.themeKey)
+                fakeCall.theme ?: DeviceThemes.findByKey(fakeCall.callInfo.themeKey)
             if (deviceTheme != null) {
                 val intent = Intent(context, deviceTheme.activityClass)
                 // A job runs without an activity, so the screen needs its own task.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.putExtra("fake_call_info", fakeCallTheme.callInfo)
+                intent.putExtra("fake_call_info", fakeCall.callInfo)
                 intent.putExtra("device_theme_key", deviceTheme)
                 context.startActivity(intent)
 
                 val now = System.currentTimeMillis()
-                val callInfo = fakeCallTheme.callInfo
+                val callInfo = fakeCall.callInfo
                 // Lateness in milliseconds: scheduledAt 10000 and delayMillis 3000, run at 13500,
                 // gives 500.
                 val delayTime = now - (callInfo.scheduledAt + callInfo.delayMillis)

@@ -84,12 +84,12 @@ class MainActivity : BaseActivity() {
 
     var fullPopupClick: Boolean = false
 
-    private val settingsViewModel: Lazy<MainViewModel> = ViewModelLazy(MainViewModel::class,
+    private val viewModelLazy: Lazy<MainViewModel> = ViewModelLazy(MainViewModel::class,
         { viewModelStore }, { defaultViewModelProviderFactory })
     val viewModel: MainViewModel
-        get() = settingsViewModel.value
+        get() = viewModelLazy.value
 
-    private val permissionLauncher: ActivityResultLauncher<CallInfo> =
+    private val chooseTimeLauncher: ActivityResultLauncher<CallInfo> =
         registerForActivityResult(CallInfoContract(2)) { }
 
     /**
@@ -219,8 +219,7 @@ class MainActivity : BaseActivity() {
         }
 
         val bottomNavigation = findViewById<BottomNavigationView?>(R.id.bottomNavigationView)
-        val settingsItem = bottomNavigation?.getOrCreateBadge(R.id.navigation_settings)
-        val badge = settingsItem
+        val badge = bottomNavigation?.getOrCreateBadge(R.id.navigation_settings)
         badge?.setBackgroundColor(Color.RED)
         // The badge is visible only when the stored value is exactly 1. The default of 0 keeps it
         // hidden.
@@ -237,15 +236,15 @@ class MainActivity : BaseActivity() {
         Logger.debug("loadDialog: " + this.getLocale(this))
         Logger.debug("loadDialog: ${Locale.KOREA}")
         // Popup URL and title come from SplashConfig. An empty URL means no exit popup.
-        popupImageUrl = SplashActivity.SplashConfig.firstText
-        popupTitle = SplashActivity.SplashConfig.secondText
+        popupImageUrl = SplashActivity.SplashConfig.popupImageUrl
+        popupTitle = SplashActivity.SplashConfig.popupTitle
         // An empty banner id hides the container and skips loading entirely.
         if (bannerAdUnitId.isNotEmpty()) {
             findViewById<FrameLayout?>(R.id.bannerAdContainer)?.visibility = View.VISIBLE
             adView = AdView(this).apply {
                 adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(loadAddError: LoadAdError) {
-                        super.onAdFailedToLoad(loadAddError)
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        super.onAdFailedToLoad(loadAdError)
                         // On failure the whole container is hidden, including the loading
                         // placeholder.
                         val bannerAdContainer = this@MainActivity.findViewById<FrameLayout?>(R.id.bannerAdContainer)
@@ -354,8 +353,7 @@ class MainActivity : BaseActivity() {
             } else {
                 // The image loads off the main thread. A back press shows it once bitmap is set, and
                 // loads it through PopupRunnable while it is still null.
-                val thread2: Thread = PopupImageThread(this@MainActivity)
-                thread2.start()
+                PopupImageThread(this@MainActivity).start()
                 try {
                     // With no link the tap only closes, as there is no page to open.
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(SplashActivity.SplashConfig.link))
@@ -363,7 +361,7 @@ class MainActivity : BaseActivity() {
                         if (SplashActivity.SplashConfig.link.isNotEmpty()) startActivity(browserIntent)
                         finishAfterTransition()
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -379,7 +377,7 @@ class MainActivity : BaseActivity() {
         Logger.debug("onDestroyed")
         // Releases the launcher registered in the field initializer. Registration had to happen
         // before the activity started.
-        permissionLauncher.unregister()
+        chooseTimeLauncher.unregister()
 
         viewModel.toastEvent.removeObservers(this)
         // Clears the shared ad state so the preload check can pass again in a later instance.
@@ -414,7 +412,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        fun launchError() {
+        fun showDndModeDialog() {
             // The flag is cleared as soon as the dialog shows. The prompt therefore appears once
             // per time the flag is set, whatever the user chooses.
             if (coreMmkv.getBoolean("should_ask_user_about_dnd_mode", false)) {
@@ -431,7 +429,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         }
-        launchError()
+        showDndModeDialog()
     }
 
     fun getLocale(context: Context): Locale {
@@ -446,8 +444,8 @@ class MainActivity : BaseActivity() {
     fun showRateDialog(force: Boolean): Boolean {
         val appName = getString(R.string.app_name)
         val mmkv = MMKV.mmkvWithID("ad-manager-shared-pref", MMKV.MULTI_PROCESS_MODE)!!
-        val todayOpenTimes = mmkv.getLong("open_times", 0)
-        Logger.debug("openTimes: $todayOpenTimes")
+        val openTimes = mmkv.getLong("open_times", 0)
+        Logger.debug("openTimes: $openTimes")
         Logger.debug(
             "rating_dialog_after_open_times: " +
                 Firebase.remoteConfig.getLong("rating_dialog_after_open_times")
@@ -456,7 +454,7 @@ class MainActivity : BaseActivity() {
         // The dialog shows when the open count is a positive multiple of the remote value and the
         // user has not rated. For example, a value of 5 shows it on opens 5, 10, 15 and so on.
         // force (Settings' "Rate us") shows it regardless.
-        if (force || todayOpenTimes > 0 && todayOpenTimes % Firebase.remoteConfig.getLong("rating_dialog_after_open_times") == 0L && !mmkv.getBoolean("rated", false)) {
+        if (force || openTimes > 0 && openTimes % Firebase.remoteConfig.getLong("rating_dialog_after_open_times") == 0L && !mmkv.getBoolean("rated", false)) {
             val message = String.format(getString(R.string.rate_us_message), appName)
             logEvent("shown_rating_dialog", null)
             val dialogBuilder = MaterialAlertDialogBuilder(this, R.style.AppThemeOverlay_Dialog)
@@ -500,7 +498,7 @@ class MainActivity : BaseActivity() {
 
     fun launchRequest(callInfo: CallInfo) {
         // The result callback is empty, so nothing follows the launch here.
-        permissionLauncher.launch(callInfo, null)
+        chooseTimeLauncher.launch(callInfo, null)
     }
 
 }

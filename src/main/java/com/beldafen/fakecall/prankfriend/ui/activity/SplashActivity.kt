@@ -39,10 +39,10 @@ class SplashActivity : AppCompatActivity() {
      */
     object SplashConfig {
         @JvmField
-        var firstText: String = ""
+        var popupImageUrl: String = ""
 
         @JvmField
-        var secondText: String = ""
+        var popupTitle: String = ""
 
         @JvmField
         var link: String = ""

@@ -1,6 +1,6 @@
 package com.beldafen.fakecall.prankfriend.ui.fragment
 
-import ads.InterstitialAdManager as AdManager
+import ads.InterstitialAdManager
 import ads.FullScreenCallback
 import analytics.logScreenView
 import android.graphics.drawable.Drawable
@@ -42,7 +42,7 @@ import com.tools.fakecall.core.ui.activity.VoiceSelectorActivity
 import com.tools.fakecall.core.ui.fragment.BaseViewStubFragment
 import contract.PickImageContract
 import databinding.FakeCallBinding
-import model.VoiceItem as Contact
+import model.VoiceItem
 import image.AvatarImageLoader
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -90,14 +90,14 @@ class FakeCallFragment : BaseViewStubFragment() {
         // column.
         contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
-                val sValueName = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]))
-                val sValuePhotoUri = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]))
-                binding.tfContactName.setText(sValueName)
+                val name = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]))
+                val photoUri = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]))
+                binding.tfContactName.setText(name)
                 // A contact with no photo keeps the current avatar, but the name field is always
                 // overwritten.
-                if (sValuePhotoUri != null) {
-                    this@FakeCallFragment.selectedPhotoUri = sValuePhotoUri
-                    this@FakeCallFragment.loadAvatar(sValuePhotoUri)
+                if (photoUri != null) {
+                    this@FakeCallFragment.selectedPhotoUri = photoUri
+                    this@FakeCallFragment.loadAvatar(photoUri)
                 }
             }
         }
@@ -106,7 +106,7 @@ class FakeCallFragment : BaseViewStubFragment() {
     // Kết quả màn chọn giọng nói
     private val voiceSelectorLauncher: ActivityResultLauncher<Unit> = this.registerForActivityResult(
       VoiceSelectorActivity.VoiceSelectorContract()
-    ) { info: Contact? ->
+    ) { info: VoiceItem? ->
         if (info != null) {
             this@FakeCallFragment.viewModel.onVoiceSelected(info)
         }
@@ -144,7 +144,7 @@ class FakeCallFragment : BaseViewStubFragment() {
      * does.
      */
     private lateinit var selectedPhotoUri: String
-    private var contact: Contact? = null
+    private var voice: VoiceItem? = null
     private val viewModel: FakeCallViewModel by createViewModelLazy<FakeCallViewModel>(
         FakeCallViewModel::class, { viewModelStore }
     )
@@ -195,7 +195,7 @@ class FakeCallFragment : BaseViewStubFragment() {
 
         // binding was assigned just above.
         binding!!.tvSelectedTheme.setText(selectedTheme.name)
-        binding?.tvVoiceName?.visibility = 0
+        binding?.tvVoiceName?.visibility = View.VISIBLE
         binding?.ivContactAvatar?.setOnClickListener(View.OnClickListener { v: View? ->
             this@FakeCallFragment.photoPickerLauncher.launch(Unit)
         })
@@ -250,7 +250,7 @@ class FakeCallFragment : BaseViewStubFragment() {
         })
         binding?.btnSave?.setOnClickListener(View.OnClickListener { v: View? ->
             this@FakeCallFragment.mediaPermissionLauncher.launch(
-                arrayOf(if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
+                arrayOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
             )
         })
         binding?.btnAddVoice?.setOnClickListener(View.OnClickListener { v: View? ->
@@ -258,13 +258,13 @@ class FakeCallFragment : BaseViewStubFragment() {
         })
         binding?.btnChooseTheme?.setOnClickListener(View.OnClickListener { v: View? ->
             this@FakeCallFragment.storagePermissionLauncher.launch(
-                arrayOf(if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
+                arrayOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
             )
         })
 
         // A null selection clears the voice name.
-        viewModel.selectedContact.observe(viewLifecycleOwner) { selected: Contact? ->
-            this@FakeCallFragment.contact = selected
+        viewModel.selectedVoice.observe(viewLifecycleOwner) { selected: VoiceItem? ->
+            this@FakeCallFragment.voice = selected
             this@FakeCallFragment.binding?.tvVoiceName?.text = selected?.name
         }
         binding?.btnRemoveAvatar?.setOnClickListener(View.OnClickListener { v: View? ->
@@ -285,7 +285,7 @@ class FakeCallFragment : BaseViewStubFragment() {
 
     override fun onViewDestroyed() {
         Logger.log("onDestroyView")
-        viewModel.selectedContact.removeObservers(viewLifecycleOwner)
+        viewModel.selectedVoice.removeObservers(viewLifecycleOwner)
         if (binding != null) {
             Logger.log("nativeAdContainer removeAllViews")
             // Callbacks read binding with ?., so results arriving after this do nothing.
@@ -301,12 +301,12 @@ class FakeCallFragment : BaseViewStubFragment() {
         // for custom types.
         return CallInfo(
             photoUri = if (::selectedPhotoUri.isInitialized) selectedPhotoUri else "",
-            voiceUri = contact?.uri?.toString() ?: "",
+            voiceUri = voice?.uri?.toString() ?: "",
             name = name,
             number = number,
             numberPrefix = ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                 this@FakeCallFragment.getResources(),
-                2,
+                ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
                 null
             )?.toString() ?: "",
             themeKey = selectedTheme.id
@@ -318,19 +318,19 @@ class FakeCallFragment : BaseViewStubFragment() {
         AvatarImageLoader.loadImage(targetView, avatarUrl, R.drawable.ic_add_avatar, object :
             RequestListener<Drawable> {
             override fun onResourceReady(
-                p0: Drawable,
-                p1: Any,
-                p2: Target<Drawable>?,
-                p3: DataSource,
-                p4: Boolean
+                resource: Drawable,
+                model: Any,
+                target: Target<Drawable>?,
+                dataSource: DataSource,
+                isFirstResource: Boolean
             ): Boolean {
                 // Returning false lets Glide still put the drawable into the view.
-                this@FakeCallFragment.binding?.btnRemoveAvatar?.visibility = 0
+                this@FakeCallFragment.binding?.btnRemoveAvatar?.visibility = View.VISIBLE
                 return false
             }
 
-            override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<Drawable>, p3: Boolean): Boolean {
-                this@FakeCallFragment.binding?.btnRemoveAvatar?.visibility = 8
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                this@FakeCallFragment.binding?.btnRemoveAvatar?.visibility = View.GONE
                 return false
             }
         })
@@ -350,7 +350,7 @@ class FakeCallFragment : BaseViewStubFragment() {
         // launches the call with no ad.
         if (FirebaseRemoteConfig.getInstance().getString("interstitial_show_position") == "go_to_choose_time") {
             val activity = this@FakeCallFragment.requireActivity()
-            val simpleListener: AdManager.OnAdClosedListener = object : AdManager.OnAdClosedListener {
+            val adClosedListener: InterstitialAdManager.OnAdClosedListener = object : InterstitialAdManager.OnAdClosedListener {
                 override fun onAdClosed() {
                     Logger.log("onAdClosed")
                     // requireActivity() throws if the fragment is detached by the time the ad
@@ -360,7 +360,7 @@ class FakeCallFragment : BaseViewStubFragment() {
                     (this@FakeCallFragment.requireActivity() as MainActivity).launchRequest(contactInfo)
                 }
             }
-            val then = AdManager.prefs.getLong("last_time_show_full_screen_ad", 0L)
+            val then = InterstitialAdManager.prefs.getLong("last_time_show_full_screen_ad", 0L)
             val elapsed = System.currentTimeMillis() - then
             val elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(elapsed)
             // This caps how often the ad shows. With an interval of 120 and the last ad shown 90 s
@@ -370,19 +370,19 @@ class FakeCallFragment : BaseViewStubFragment() {
             if (elapsedSeconds >= FirebaseRemoteConfig.getInstance()
                     .getLong("fullscreen_ad_interval_in_seconds")
             ) {
-                if (AdManager.interstitialAd != null) {
+                if (InterstitialAdManager.interstitialAd != null) {
                     // The wrapped listener is attached before show(). This is the only path here
                     // that leaves launching the call to the listener.
-                    AdManager.interstitialAd!!.setFullScreenContentCallback(FullScreenCallback(simpleListener))
-                    if (AdManager.interstitialAd != null) {
-                        AdManager.interstitialAd!!.show(activity)
+                    InterstitialAdManager.interstitialAd!!.setFullScreenContentCallback(FullScreenCallback(adClosedListener))
+                    if (InterstitialAdManager.interstitialAd != null) {
+                        InterstitialAdManager.interstitialAd!!.show(activity)
                     }
                 } else {
                     // No ad is loaded, so continue at once instead of waiting for a close event.
-                    simpleListener.onAdClosed()
+                    adClosedListener.onAdClosed()
                 }
             } else {
-                simpleListener.onAdClosed()
+                adClosedListener.onAdClosed()
             }
         } else {
             val contactInfo = this.buildContactInfo()
@@ -407,13 +407,13 @@ class FakeCallFragment : BaseViewStubFragment() {
         val vm = viewModel
         // Saved state loads only when nothing is selected yet, so a selection made earlier is not
         // overwritten on each start.
-        if (vm.selectedContact.value == null) {
+        if (vm.selectedVoice.value == null) {
             vm.viewModelScope.launch {
-                vm.loadContactState()
+                vm.loadVoiceState()
             }
         }
 
-        val kv: MMKV = MMKV.mmkvWithID("fake-call-core", 2)
+        val kv: MMKV = MMKV.mmkvWithID("fake-call-core", MMKV.MULTI_PROCESS_MODE)
         Objects.requireNonNull<MMKV?>(kv)
     }
 
@@ -429,7 +429,7 @@ class FakeCallFragment : BaseViewStubFragment() {
         this@FakeCallFragment.selectedTheme = if (deviceTheme != null) (deviceTheme) else (DeviceThemes.getThemes()[0])
         // Both save and the theme selector require image read permission first, and the permission
         // name differs from API 33. On denial the empty callback runs, so nothing happens.
-        this@FakeCallFragment.mediaPermissionLauncher = registerPermissionRequest(this, { this@FakeCallFragment.onSaveClicked() }, {}, if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
-        this@FakeCallFragment.storagePermissionLauncher = registerPermissionRequest(this, { this@FakeCallFragment.launchThemeSelector() }, {}, if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
+        this@FakeCallFragment.mediaPermissionLauncher = registerPermissionRequest(this, { this@FakeCallFragment.onSaveClicked() }, {}, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
+        this@FakeCallFragment.storagePermissionLauncher = registerPermissionRequest(this, { this@FakeCallFragment.launchThemeSelector() }, {}, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE")
     }
 }

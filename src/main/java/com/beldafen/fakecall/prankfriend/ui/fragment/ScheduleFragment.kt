@@ -1,7 +1,7 @@
 package com.beldafen.fakecall.prankfriend.ui.fragment
 
 import adapter.CallsAdapter
-import decoration.DividerDecoration as ListDividerDecoration
+import decoration.DividerDecoration
 import analytics.logScreenView
 import android.content.Intent
 import android.net.Uri
@@ -48,7 +48,7 @@ class ScheduleFragment : BaseFragment() {
 
     companion object{
         /**
-         * Passed to setFakeIncomingCall as the position for calls started from the item menu.
+         * Passed to addLauncherShortcut as the position for calls started from the item menu.
          */
         private const val defaultPosition = 0
     }
@@ -144,8 +144,8 @@ class ScheduleFragment : BaseFragment() {
             }
             popupMenu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
-                    R.id.action_auto_cancel_call -> setAutoCancelCall(callInfo)
-                    R.id.action_fake_incoming_call -> setFakeIncomingCall(callInfo ,defaultPosition)
+                    R.id.action_auto_cancel_call -> pinShortcut(callInfo)
+                    R.id.action_fake_incoming_call -> addLauncherShortcut(callInfo ,defaultPosition)
                     R.id.action_share_call -> shareCall(callInfo = callInfo)
                     R.id.action_edit_call -> editCall(callInfo)
                     R.id.action_delete_call -> {
@@ -218,12 +218,11 @@ class ScheduleFragment : BaseFragment() {
             ?.apply {
 
 
-                val lm = LinearLayoutManager(requireContext())
-                layoutManager = lm
+                layoutManager = LinearLayoutManager(requireContext())
                 setHasFixedSize(true)
                 adapter = callsAdapter
                 addItemDecoration(
-                    ListDividerDecoration(dividerDrawable)
+                    DividerDecoration(dividerDrawable)
                 )
 
         }
@@ -297,7 +296,7 @@ class ScheduleFragment : BaseFragment() {
     }
 
     // Pins a home-screen shortcut that starts this call (API 26+).
-    private fun setAutoCancelCall(callInfo: CallInfo) {
+    private fun pinShortcut(callInfo: CallInfo) {
         val shortcut = buildShortcut(callInfo, true, "pinned_call_${callInfo.id}").build()
         if (!ShortcutManagerCompat.requestPinShortcut(requireContext(), shortcut, null)) {
             Toast.makeText(requireContext(), R.string.operation_not_supported_on_your_device, Toast.LENGTH_SHORT).show()
@@ -305,7 +304,7 @@ class ScheduleFragment : BaseFragment() {
     }
 
     // Adds a launcher (long-press) shortcut that starts this call (API 25+).
-    private fun setFakeIncomingCall(callInfo: CallInfo, position: Int) {
+    private fun addLauncherShortcut(callInfo: CallInfo, position: Int) {
         val shortcut = buildShortcut(callInfo, false, "call_${callInfo.id}")
             .setRank(position)
             .build()

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutManager
-import android.media.AudioManager
 import android.media.Ringtone
 import android.media.RingtoneManager
 import android.net.Uri
@@ -80,8 +79,6 @@ class SettingsFragment() : BaseFragment() {
     @SuppressLint("RestrictedApi", "SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val am = activity?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-
         coreSharePref = MMKV.mmkvWithID("fake-call-core", MMKV.MULTI_PROCESS_MODE)!!
 
         // A stored 1 marks the shortcut row with the red dot. Any other value, including the
@@ -91,8 +88,8 @@ class SettingsFragment() : BaseFragment() {
         val drawable =
             ContextCompat.getDrawable(requireContext(), R.drawable.ic_fiber_manual_record_red_24dp)
 
-        val btnShortCut = view.findViewById<AppCompatTextView>(R.id.tvShortcutTimer)
-        btnShortCut?.setCompoundDrawablesRelativeWithIntrinsicBounds(
+        val tvShortcutTimer = view.findViewById<AppCompatTextView>(R.id.tvShortcutTimer)
+        tvShortcutTimer?.setCompoundDrawablesRelativeWithIntrinsicBounds(
             if (shortcut == 1) drawable else null, null, null, null
         )
         val appVersion = requireView().findViewById<TextView>(R.id.tvAppVersion)

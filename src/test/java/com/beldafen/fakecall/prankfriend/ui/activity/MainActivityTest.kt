@@ -53,7 +53,7 @@ class MainActivityTest {
 
     @After
     fun clearPopup() {
-        SplashActivity.SplashConfig.firstText = ""
+        SplashActivity.SplashConfig.popupImageUrl = ""
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -175,7 +175,7 @@ class MainActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun koreanBackShowsExitPopupWhoseButtonCloses() {
         val png = File.createTempFile("popup", ".png").apply { writePng(this) }
-        SplashActivity.SplashConfig.firstText = png.toURI().toString()
+        SplashActivity.SplashConfig.popupImageUrl = png.toURI().toString()
         val activity = launch().get()
         val full = activity.findViewById<View>(R.id.full)
         waitFor("popup image") { activity.bitmap != null }
@@ -210,7 +210,7 @@ class MainActivityTest {
                 it.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: ${png.size}\r\n\r\n".toByteArray() + png)
             }
         }
-        SplashActivity.SplashConfig.firstText = "http://${server.inetAddress.hostAddress}:${server.localPort}/popup.png"
+        SplashActivity.SplashConfig.popupImageUrl = "http://${server.inetAddress.hostAddress}:${server.localPort}/popup.png"
         val activity = launch().get()
         assertEquals(null, activity.bitmap)
         served.countDown()
@@ -231,7 +231,7 @@ class MainActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun koreanBackLoadsPopupImageNotReadyAtStart() {
         val png = File(File.createTempFile("popup", ".dir").apply { delete(); mkdirs() }, "late.png")
-        SplashActivity.SplashConfig.firstText = png.toURI().toString()
+        SplashActivity.SplashConfig.popupImageUrl = png.toURI().toString()
         val activity = launch().get()
         assertEquals(null, activity.bitmap)
         writePng(png)

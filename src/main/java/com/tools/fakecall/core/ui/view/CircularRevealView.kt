@@ -39,8 +39,7 @@ class CircularRevealView(context: Context, attrs: AttributeSet) : FrameLayout(co
     companion object {
         @JvmStatic
         fun updateRadius(view: CircularRevealView, animation: ValueAnimator) {
-            val value = animation.animatedValue as Float
-            view.radius = value
+            view.radius = animation.animatedValue as Float
         }
     }
 

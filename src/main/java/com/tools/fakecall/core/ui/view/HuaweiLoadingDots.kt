@@ -29,32 +29,32 @@ class HuaweiLoadingDots(context: Context, attrs: AttributeSet) : FrameLayout(con
 
     init {
         val inflater = LayoutInflater.from(context)
-        // Inflated with attachToRoot false and then added by hand, so mView is the layout's root
+        // Inflated with attachToRoot false and then added by hand, so root is the layout's root
         // rather than this view.
-        val mView = inflater.inflate(
+        val root = inflater.inflate(
             R.layout.layout_huawei_incoming_dot_animation,
             this, false
         )
-        addView(mView)
+        addView(root)
 
         // Bind the required child views, remembering the first one that is missing
         var missingId = R.id.dotsParent
         // missingId is set before each lookup, so at the end it names the first required view that
         // was not found.
-        val dotsParent = ViewBindings.findChildViewById<Flow>(mView, R.id.dotsParent)
+        val dotsParent = ViewBindings.findChildViewById<Flow>(root, R.id.dotsParent)
         if (dotsParent != null) {
-            val layout = mView as ConstraintLayout
+            val layout = root as ConstraintLayout
             missingId = R.id.ivDot1
-            val dot1 = ViewBindings.findChildViewById<ImageView>(mView, R.id.ivDot1)
+            val dot1 = ViewBindings.findChildViewById<ImageView>(root, R.id.ivDot1)
             if (dot1 != null) {
                 missingId = R.id.ivDot2
-                val dot2 = ViewBindings.findChildViewById<ImageView>(mView, R.id.ivDot2)
+                val dot2 = ViewBindings.findChildViewById<ImageView>(root, R.id.ivDot2)
                 if (dot2 != null) {
                     missingId = R.id.ivDot3
-                    val dot3 = ViewBindings.findChildViewById<ImageView>(mView, R.id.ivDot3)
+                    val dot3 = ViewBindings.findChildViewById<ImageView>(root, R.id.ivDot3)
                     if (dot3 != null) {
                         missingId = R.id.ivDot4
-                        val dot4 = ViewBindings.findChildViewById<ImageView>(mView, R.id.ivDot4)
+                        val dot4 = ViewBindings.findChildViewById<ImageView>(root, R.id.ivDot4)
                         if (dot4 != null) {
                             _binding = HuaweiLoadingDotsBinding(
                                 layout,
@@ -73,7 +73,7 @@ class HuaweiLoadingDots(context: Context, attrs: AttributeSet) : FrameLayout(con
         // Any missing child makes construction fail at once instead of crashing later in
         // startAnimation.
         if (_binding == null) {
-            val resourceName = mView.resources.getResourceName(missingId)
+            val resourceName = root.resources.getResourceName(missingId)
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
     }

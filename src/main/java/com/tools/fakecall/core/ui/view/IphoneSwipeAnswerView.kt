@@ -161,8 +161,7 @@ class IphoneSwipeAnswerView(context: Context, attrs: AttributeSet) : FrameLayout
             return false
         }
 
-        val mX = event.x
-        val mY = event.y
+        val touchX = event.x
 
         val startPoint = measuredWidth.toFloat() - DensityUtils.dpToPx(64)
         val padding = DensityUtils.dpToPxFloat(4.0f)
@@ -178,14 +177,14 @@ class IphoneSwipeAnswerView(context: Context, attrs: AttributeSet) : FrameLayout
                 parent.requestDisallowInterceptTouchEvent(true)
 
                 // Check if thumb is touched
-                if (knobPosition - knobRadius <= mX && knobRadius + knobPosition >= mX) {
+                if (knobPosition - knobRadius <= touchX && knobRadius + knobPosition >= touchX) {
                     // Thumb touched
                     Logger.debug("Touched on circle")
                     dragging = true
                     listener?.onSwipeStart()
                     // Keeping the finger's offset from the knob centre stops the knob from jumping
                     // under the finger.
-                    touchOffset = mX - knobPosition
+                    touchOffset = touchX - knobPosition
                     return true
                 }
 
@@ -196,7 +195,7 @@ class IphoneSwipeAnswerView(context: Context, attrs: AttributeSet) : FrameLayout
 
             MotionEvent.ACTION_MOVE -> {
                 if (dragging) {
-                    val scaledTouchPosition = (mX - touchOffset - padding - knobRadius) / trackLength
+                    val scaledTouchPosition = (touchX - touchOffset - padding - knobRadius) / trackLength
                     Logger.debug("Progress: $scaledTouchPosition")
                     val boundedMax = if (scaledTouchPosition >= 1f) 1f else scaledTouchPosition
                     // Clamped to the range 0 to 1.

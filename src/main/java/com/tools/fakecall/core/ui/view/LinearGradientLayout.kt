@@ -84,8 +84,6 @@ class LinearGradientLayout(context: Context, attrs: AttributeSet) : FrameLayout(
         }
 
         if (isInEditMode) {
-            val width = measuredWidth
-            val height = measuredHeight
             updateGradients()
         }
     }
@@ -129,8 +127,6 @@ class LinearGradientLayout(context: Context, attrs: AttributeSet) : FrameLayout(
 
     fun updateColors(colors: IntArray) {
         this.colors = colors
-        val width = measuredWidth
-        val height = measuredHeight
         updateGradients()
         postInvalidateOnAnimation()
     }

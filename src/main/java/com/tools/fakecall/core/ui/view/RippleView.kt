@@ -56,8 +56,6 @@ class RippleView(context: Context, attrs: AttributeSet?) :
     }
 
     init {
-        val fillPaint = Paint()
-
         setBackgroundColor(Color.TRANSPARENT)
 
         // Runs after the property initializers, so circleSize always ends up as the attribute
@@ -69,11 +67,6 @@ class RippleView(context: Context, attrs: AttributeSet?) :
         strokePaint.style = Paint.Style.STROKE
         strokePaint.strokeWidth = strokeWidth
         strokePaint.color = ColorUtils.setAlphaComponent(circleColor, 200)
-
-        fillPaint.isAntiAlias = true
-        fillPaint.isDither = true
-        fillPaint.style = Paint.Style.FILL
-        fillPaint.color = ColorUtils.setAlphaComponent(Color.BLACK, 200)
     }
 
     private fun setupAttributes(attrs: AttributeSet?) {
@@ -84,13 +77,12 @@ class RippleView(context: Context, attrs: AttributeSet?) :
             DEFAULT_VALUE
         )
 
-        // Indices are positions within R.styleable.RippleView: 1 is the size, 0 is the colour.
         circleSize = typedArray.getDimension(
-            1,
+            R.styleable.RippleView_circleSize,
             DensityUtils.dpToPx(45F)
         )
         circleColor = typedArray.getColor(
-            0,
+            R.styleable.RippleView_circleColor,
             Color.WHITE
         )
         typedArray.recycle()

@@ -39,10 +39,10 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
 
     interface PlaybackCallback {
         fun onPlay()
-        fun onError2()
+        fun onError()
         fun onPause()
-        fun onCompletion2()
-        fun onPrepared2()
+        fun onCompletion()
+        fun onPrepared()
     }
 
     /**
@@ -104,7 +104,6 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
         }
         prepared = false
         try {
-            Uri.parse(videoUri)
             mediaPlayer?.setDataSource(context, Uri.parse(videoUri))
             // Stream type below API 26, audio attributes from API 26 on.
             if(Build.VERSION.SDK_INT< Build.VERSION_CODES.O){
@@ -233,27 +232,27 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
 
             val matrix = Matrix()
             getTransform(matrix)
-            matrix.setScale(scaleX, scaleY, pivotPointX.toFloat(), pivotPointY.toFloat())
+            matrix.setScale(scaleX, scaleY, pivotPointX, pivotPointY)
             setTransform(matrix)
         }
         // The first frame shown is 1000 ms into the video.
         this.mediaPlayer?.seekTo(1000)
-        delegate?.onPrepared2()
+        delegate?.onPrepared()
     }
 
     override fun onBufferingUpdate(mediaPlayer: MediaPlayer, percent: Int) {
     }
 
     override fun onCompletion(mediaPlayer: MediaPlayer) {
-        delegate?.onCompletion2()
+        delegate?.onCompletion()
     }
 
-    override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int):Boolean {
+    override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int):Boolean {
         Logger.log("onError")
-        delegate?.onError2()
+        delegate?.onError()
         prepared = false
-        // Returning false makes MediaPlayer also call onCompletion, so the delegate gets onError2
-        // and then onCompletion2.
+        // Returning false makes MediaPlayer also call onCompletion, so the delegate gets onError
+        // and then onCompletion.
         return false
     }
 
@@ -265,18 +264,18 @@ class VideoBackgroundView(context: Context, attrs: AttributeSet?)
      * The size is kept for the scaling done in onPrepared. The surface is kept for a player made
      * later and attached now if a player already exists.
      */
-    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
-        surfaceWidth = i.toFloat()
-        surfaceHeight = i1.toFloat()
-        Logger.log("onSurfaceTextureAvailable $i-$i1")
+    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
+        surfaceWidth = width.toFloat()
+        surfaceHeight = height.toFloat()
+        Logger.log("onSurfaceTextureAvailable $width-$height")
         surface = Surface(surfaceTexture)
         mediaPlayer?.setSurface(surface)
     }
 
-    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
-        surfaceWidth = i.toFloat()
-        surfaceHeight = i1.toFloat()
-        Logger.log("onSurfaceTextureSizeChanged $i-$i1")
+    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
+        surfaceWidth = width.toFloat()
+        surfaceHeight = height.toFloat()
+        Logger.log("onSurfaceTextureSizeChanged $width-$height")
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
